@@ -1,0 +1,57 @@
+package cash.app.art.share.gplus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import cash.app.art.R;
+
+import com.google.android.gms.plus.PlusShare;
+
+public class GplusManager {
+
+    private boolean mIsBonusAvailable = false;
+
+    private Activity mActivity;
+
+    private Runnable mOnSuccessListener;
+
+    public GplusManager(Activity activity, Runnable onSuccessListener) {
+        mActivity = activity;
+        mOnSuccessListener = onSuccessListener;
+    }
+
+    public boolean isBonusAvailable() {
+        return mIsBonusAvailable;
+    }
+
+    public void setBonusAvailability(boolean bonusAvailability) {
+        mIsBonusAvailable = bonusAvailability;
+    }
+
+    /**
+     * 9001 must match the request code used in share(). The result counts as handled even when the
+     * share was not confirmed, but the listener runs only for RESULT_OK.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode) {
+        if (requestCode == 9001) {
+            // shared successfully
+            if (resultCode == Activity.RESULT_OK) {
+                mOnSuccessListener.run();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void share(String referralId) {
+        Intent shareIntent = new PlusShare.Builder(mActivity)
+                .setType("text/plain")
+                .setText(mActivity.getString(R.string.share_message, referralId))
+                .setContentUrl(Uri.parse(mActivity.getString(R.string.share_link)))
+                .getIntent();
+        // The outcome arrives in the host activity's onActivityResult, which must pass it to this
+        // manager.
+        mActivity.startActivityForResult(shareIntent, 9001);
+    }
+}
