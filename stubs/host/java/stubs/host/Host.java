@@ -1,0 +1,49 @@
+package stubs.host;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host side, not the app: what a device does for the installed app when it runs under Robolectric.
+ * A device holds the signing certificate of the installed APK; Robolectric's package manager holds
+ * none, so the host installs one (stubs/host/signing-certificate.pem). The main thread's looper is
+ * run until a condition holds, as a device's main thread runs on its own.
+ */
+public final class Host {
+    private Host() {}
+
+    public static void installSigningCertificate(Context context) {
+        try {
+            String pem = new String(Files.readAllBytes(new File("stubs/host/signing-certificate.pem").toPath()), "US-ASCII")
+                    .replaceAll("-----[A-Z ]+-----", "");
+            PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+            info.signatures = new Signature[]{new Signature(Base64.decode(pem, Base64.DEFAULT))};
+        } catch (Exception e) {
+            throw new IllegalStateException("signing certificate not installed", e);
+        }
+    }
+
+    /** Runs the main looper (and lets background work go on) until done holds or timeoutMillis pass. */
+    public static boolean await(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
