@@ -76,7 +76,7 @@ public class LineDrawingLayout extends ConstraintLayout {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void dispatchDraw(Canvas canvas) {
         // Drawing after super puts the lines above the children.
         super.dispatchDraw(canvas);
         float density = getResources().getDisplayMetrics().density;
