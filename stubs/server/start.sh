@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the stand-in servers (the app's backend, the slots game server, the offers SDK's server and
 # ipinfo.io) on 127.0.0.1:443 (HTTPS) and 127.0.0.1:80 (HTTP), in the background. Does nothing when
-# they already run. The app's JVM reaches them with stubs/server/hosts and work/truststore.p12.
+# they already run. The app's JVM reaches them with stubs/server/hosts and truststore.p12, which holds
+# the self-signed certificate of server.p12 (made once with keytool for the names in hosts).
 set -e
 dir="$(cd "$(dirname "$0")" && pwd)"
 work="$dir/work"
@@ -15,16 +16,6 @@ if [ ! -f "$work/gson.jar" ]; then
 fi
 javac -nowarn -d "$work/classes" -cp "$work/gson.jar" "$dir"/src/main/java/stubs/server/*.java
 
-if [ ! -f "$work/truststore.p12" ]; then
-    rm -f "$work/server.p12" "$work/server.cer"
-    keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=server.example" \
-        -ext "SAN=dns:server.example,dns:game-server.example,dns:offers.example,dns:ipinfo.io" \
-        -keystore "$work/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
-    keytool -exportcert -rfc -alias server -keystore "$work/server.p12" -storetype PKCS12 -storepass changeit \
-        -file "$work/server.cer"
-    keytool -importcert -noprompt -alias server -file "$work/server.cer" \
-        -keystore "$work/truststore.p12" -storetype PKCS12 -storepass changeit
-fi
 
 nohup java -cp "$work/classes:$work/gson.jar" stubs.server.Main "$dir" </dev/null >"$work/server.log" 2>&1 &
 echo $! >"$work/server.pid"

@@ -35,7 +35,7 @@ public class Main {
     static Path data;
     static JsonObject settings;
 
-    /** args: the stubs/server folder (holds data/ and work/server.p12). */
+    /** args: the stubs/server folder (holds data/ and server.p12). */
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]);
         data = base.resolve("data");
@@ -58,7 +58,7 @@ public class Main {
         };
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(base.resolve("work/server.p12"))) {
+        try (InputStream in = Files.newInputStream(base.resolve("server.p12"))) {
             keys.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
