@@ -19,7 +19,7 @@ public class LoginActivity extends AppCompatActivity
     private LoginDialog mLoginDialog;
     private Agent       mAgent;
 
-    private PleaseUpdateDialog mPleaseUpdateDialog;
+    PleaseUpdateDialog mPleaseUpdateDialog;
     private NoInternetDialog   mNoInternetDialog;
 
     @Override

@@ -427,7 +427,7 @@ class LoginDialog extends Dialog
                 switch (mComment)
                 {
                     case "please_update":
-                        form.show();
+                        form.mLoginActivity.mPleaseUpdateDialog.show();
                         break;
 
                     case "invalid_token":
