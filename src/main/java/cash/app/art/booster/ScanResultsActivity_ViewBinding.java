@@ -32,7 +32,7 @@ public class ScanResultsActivity_ViewBinding<T extends ScanResultsActivity> impl
     // different type, so layout changes fail here at bind time.
     target.mAdmobContainer = Utils.findRequiredViewAsType(source, R.id.admob_container, "field 'mAdmobContainer'", RelativeLayout.class);
     target.mTextResults = Utils.findRequiredViewAsType(source, R.id.text_results, "field 'mTextResults'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_ok, "method 'onOkClick'");
+    view = Utils.findRequiredView(source, R.id.text_ok, "method 'onOkClick'");
     view2131689690 = view;
     // The debouncing listener ignores rapid repeat clicks, so a quick double tap calls onOkClick
     // once.
@@ -42,7 +42,7 @@ public class ScanResultsActivity_ViewBinding<T extends ScanResultsActivity> impl
         target.onOkClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_to_adcash, "method 'onToAdCash'");
+    view = Utils.findRequiredView(source, R.id.text_go_to_adcash, "method 'onToAdCash'");
     view2131689691 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
