@@ -108,9 +108,9 @@ class AppHelper {
         info.append("host: ").append(ctx.getPackageName()).append("\r\n")
                 .append("appv: ").append(appVersion).append("\r\n")
                 .append("sdkv: ").append("1.3.1").append("\r\n")
-                .append("uid: ").append(DeviceInfo.getUid(ctx)).append("\r\n")
+                .append("uid: ").append(DeviceInfo.getUserId(ctx)).append("\r\n")
                 .append("and_id: ").append(DeviceInfo.getAndroidId(ctx)).append("\r\n")
-                .append("s: ").append(DeviceInfo.getSValue(ctx)).append("\r\n")
+                .append("s: ").append(DeviceInfo.getSerial(ctx)).append("\r\n")
                 .append("adv_id: ").append(DeviceInfo.getAdvertisingId(ctx)).append("\r\n")
 
                 .append("manufacturer: ").append(Build.MANUFACTURER).append("\r\n")
@@ -121,8 +121,8 @@ class AppHelper {
                 .append("fingerprint: ").append(Build.FINGERPRINT).append("\r\n")
                 .append("and_v: ").append(String.valueOf(Build.VERSION.SDK_INT)).append("\r\n")
                 .append("locale: ").append(Locale.getDefault().toString()).append("\r\n")
-                .append("push: ").append(DeviceInfo.getPushState(ctx)).append("\r\n")
-                .append("vpn: ").append(DeviceInfo.getVpnState(ctx)).append("\r\n")
+                .append("push: ").append(DeviceInfo.isPushEnabled(ctx)).append("\r\n")
+                .append("vpn: ").append(DeviceInfo.isVpnConnected(ctx)).append("\r\n")
                 .append("emu: ").append(DeviceInfo.getEmulatorState()).append("\r\n")
                 .append("check_usage_s: ").append(AppUsageHelper.getUsageAccessState(ctx)).append("\r\n")
 

@@ -59,8 +59,8 @@ public class FcmRegistrationIntentService extends IntentService {
         String authHeader = RequestUtils.basicAuth(apiKey, signature);
         try {
             ApiClient client = ApiClient.getInstance(getApplicationContext());
-            OfferApi api = client.createOfferApi();
-            Response<ApiError> responseObject = api.register(
+            WelnoDexApi api = client.createOfferApi();
+            Response<ApiError> responseObject = api.registerGcm(
                     authHeader,
                     date,
                     new GcmTokenRequest(token)

@@ -163,12 +163,12 @@ public class OffersStatusActivity extends WelnoDexActivity {
   private void fetchOffers(final List<StartedOffer> offers) {
     Context context = getApplicationContext();
 
-    String token = DeviceInfo.getToken(context);
+    String token = DeviceInfo.getApiKey(context);
     String date = RequestUtils.getGmtDate();
-    String auth = RequestUtils.buildAuthorization(token,
-        RequestUtils.hash(RequestUtils.buildStringToSign(token, date, "application/json; charset=UTF-8", "android")));
+    String auth = RequestUtils.basicAuth(token,
+        RequestUtils.sha1(RequestUtils.joinLines(token, date, "application/json; charset=UTF-8", "android")));
 
-    ApiClient.getInstance(context).createRankApi().getPendingApps(auth, date).enqueue(new ApiCallback<OffersResponse>() {
+    ApiClient.getInstance(context).createRankApi().getOfferStatus(auth, date).enqueue(new ApiCallback<OffersResponse>() {
       @Override
       void onSuccess(OffersResponse response) {
         List<PendingApp> pendingApps = response.getInstalledApps();

@@ -25,7 +25,7 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
   private static final Object lock = new Object();
 
   static void schedulePeriodicCheck(Context context, boolean updateCurrent) {
-    long intervalMins = DeviceInfo.getCheckIntervalMinutes(context);
+    long intervalMins = DeviceInfo.getPendingAppsInterval(context);
 
     DebugLog.log(TAG, "Scheduling pending apps checker with interval = " + intervalMins + " minutes");
 
@@ -50,8 +50,8 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
   }
 
   static void scheduleAppCheck(Context context, PendingApp app, boolean replaceCurrent) {
-    if (app.getCheckState() == 0) {
-      String packageName = app.getPackageName();
+    if (app.getMaxRetries() == 0) {
+      String packageName = app.getApiBaseUrl();
       long expirationDelay = app.getDelaySeconds(context);
 
       DebugLog.log(TAG, "Scheduling pending app [" + packageName + "] to be checked "
@@ -135,13 +135,13 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
 
   private Response<PendingAppResultsResponse> requestPendingApps(Context context, List<PendingApp> apps) {
     try {
-      String appId = DeviceInfo.getToken(context);
+      String appId = DeviceInfo.getApiKey(context);
       String date = RequestUtils.getGmtDate();
-      String auth = RequestUtils.buildAuthorization(appId,
-          RequestUtils.hash(RequestUtils.buildStringToSign(DeviceInfo.getToken(context), date, "application/json; charset=UTF-8", "android")));
+      String auth = RequestUtils.basicAuth(appId,
+          RequestUtils.sha1(RequestUtils.joinLines(DeviceInfo.getApiKey(context), date, "application/json; charset=UTF-8", "android")));
       return ApiClient.getInstance(context)
           .createRankApi()
-          .submitPendingApps(auth, date, new PendingAppsRequest(apps))
+          .submitCompletedOffer(auth, date, new PendingAppsRequest(apps))
           .execute();
     } catch (Exception e) {
       DebugLog.logError(TAG, e);

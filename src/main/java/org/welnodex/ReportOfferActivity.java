@@ -125,16 +125,16 @@ public class ReportOfferActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.welnodex_report_offer_processing));
         progressDialog.show();
 
-        String userId = DeviceInfo.getAuthUserId(getApplicationContext());
+        String userId = DeviceInfo.getApiKey(getApplicationContext());
         String date = RequestUtils.getGmtDate();
         // The auth payload is user id, date, content type and platform, one per line. It is SHA-1
         // hashed and sent as basic auth with the user id.
         String payload = RequestUtils.joinLines(userId, date, "application/json; charset=UTF-8",
                 "android");
         String auth = RequestUtils.basicAuth(userId, RequestUtils.sha1(payload));
-        WelnoDexApi api = ApiClient.getInstance(getApplicationContext()).createRankApi();
+        OffersApi api = ApiClient.getInstance(getApplicationContext()).createRankApi();
         // The same date string that was hashed is sent with the call.
-        api.reportIssue(
+        api.reportOffer(
                 auth, date, new IssueReportRequest(offer.getId(), issue, comment))
                 .enqueue(new ApiCallback<ApiError>() {
                     @Override

@@ -87,7 +87,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
                     if (response != null && response.isSuccessful()) {
                         // Only accepted installs leave the pending list. Failed ones stay for the
                         // next run.
-                        OffersHistoryHolder.removePendingInstall(context, pendingInstall.getId());
+                        OffersHistoryHolder.removePendingInstall(context, pendingInstall.getApiBaseUrl());
                         successCount++;
                         handleSubmitResponse(context, response.body());
                     } else {
@@ -131,8 +131,8 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
         // Returns null when the call throws IOException, and runTask counts that as a failure.
         Response<PendingAppResponse> response = null;
         try {
-            response = createSubmitCall(context, offer.getAuth(), offer.getDate(),
-                    offer.getPackageName(), offer.getInstallTime(), offer.getClickId()).execute();
+            response = createSubmitCall(context, offer.getSignature(), offer.getDate(),
+                    offer.getApiBaseUrl(), offer.getInstallTimestamp(), offer.getClickTimestamp()).execute();
         } catch (IOException e) {
             DebugLog.logError("SubmitAppInstalledService", e);
         }
@@ -142,19 +142,19 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
     static Call<PendingAppResponse> createSubmitCall(
             Context context, String auth, String date, String packageName, long installTime,
             long clickId) {
-        String userId = DeviceInfo.getAppUserId(context);
+        String userId = DeviceInfo.getUserId(context);
         String advertisingId = DeviceInfo.getAdvertisingId(context);
         InstallEventRequest request =
-                new InstallEventRequest(packageName, userId, advertisingId, installTime, clickId);
-        WelnoDexApi api = ApiClient.getInstance(context).createRankApi();
-        return api.submitInstall(auth, date, request);
+                new InstallEventRequest(packageName, userId, advertisingId, clickId, installTime);
+        OffersApi api = ApiClient.getInstance(context).createRankApi();
+        return api.submitInstalledOffer(auth, date, request);
     }
 
     static void handleSubmitResponse(Context context, PendingAppResponse response) {
         if (response != null && response.isSuccess()) {
-            PendingApp pending = response.getPendingApp();
+            PendingApp pending = response.getInstalledApp();
             // Only a pending app with status 0 is recorded and scheduled for an app check.
-            if (pending != null && pending.getStatus() == 0) {
+            if (pending != null && pending.getMaxRetries() == 0) {
                 OffersHistoryHolder.addInstalledApp(context, pending);
                 PendingAppsCheckerService.scheduleAppCheck(context, pending);
             }

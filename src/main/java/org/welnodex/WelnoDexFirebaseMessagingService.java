@@ -32,7 +32,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
     private static final int REQ_CODE_SHOW_NOTIFICATION = 555;
     private static final int REQ_CODE_PUSH_NOTIFICATION_EXPIRED = 999;
 
-    private static final int ID_NOTIFICATION_NEW_APP = 159753;
+    static final int ID_NOTIFICATION_NEW_APP = 159753;
 
     @Override
     public final void onMessageReceived(RemoteMessage message) {

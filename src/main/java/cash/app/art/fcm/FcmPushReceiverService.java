@@ -10,13 +10,13 @@ import android.support.v4.app.NotificationCompat;
 import cash.app.art.R;
 import cash.app.art.startup.SplashActivity;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
+import org.welnodex.WelnoDexFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-public class FcmPushReceiverService extends FirebaseMessagingService {
+public class FcmPushReceiverService extends WelnoDexFirebaseMessagingService {
 
 	@Override
-	public void onMessageReceived(RemoteMessage remoteMessage) {
+	public void onPostMessageReceived(RemoteMessage remoteMessage) {
 		RemoteMessage.Notification notification = remoteMessage.getNotification();
 		if (notification != null) {
 			sendNotification(notification);

@@ -1,8 +1,8 @@
 package cash.app.art.fcm;
 
-import com.google.firebase.iid.FirebaseInstanceIdService;
+import org.welnodex.WelnoDexFirebaseInstanceIdService;
 
-public class FcmTokenRefreshListenerService extends FirebaseInstanceIdService {
+public class FcmTokenRefreshListenerService extends WelnoDexFirebaseInstanceIdService {
 
 	@Override
 	public void onCreate() {
@@ -10,7 +10,7 @@ public class FcmTokenRefreshListenerService extends FirebaseInstanceIdService {
 	}
 
 	@Override
-	public void onTokenRefresh() {
+	public void onPostTokenRefresh() {
 	}
 
 }
