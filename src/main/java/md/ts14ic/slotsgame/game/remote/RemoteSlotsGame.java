@@ -42,6 +42,13 @@ public class RemoteSlotsGame implements SlotsGame {
     private Map<Integer, SlotGraphic> mSlotToGraphic;
     private SlotGraphicLoader mSlotGraphicLoader;
     private int mMinSpinTime = 0;
+    /**
+     * The callbacks of the pending requests. Their tasks hold them only weakly, so the game holds
+     * them for as long as it lives.
+     */
+    private Consumer<SlotsGame.Info> mInfoConsumer;
+    private Consumer<List<SlotGraphic>> mGraphicsConsumer;
+    private Consumer<Integer> mBalanceConsumer;
 
     public interface Requester {
         /**
@@ -71,11 +78,13 @@ public class RemoteSlotsGame implements SlotsGame {
 
     @Override
     public void getGameInfo(Consumer<SlotsGame.Info> infoGetter) {
+        mInfoConsumer = infoGetter;
         new GetGameInfoAsync(this, infoGetter).execute();
     }
 
     @Override
     public void getGraphics(Consumer<List<SlotGraphic>> graphicsConsumer) {
+        mGraphicsConsumer = graphicsConsumer;
         new GetGraphicsAsync(this, graphicsConsumer).execute();
     }
 
@@ -86,6 +95,7 @@ public class RemoteSlotsGame implements SlotsGame {
 
     @Override
     public void getBalance(Consumer<Integer> scoreGetter) {
+        mBalanceConsumer = scoreGetter;
         new GetBalanceAsync(this, scoreGetter).execute();
     }
 
