@@ -77,7 +77,7 @@ public class LocalSlotsGameTest {
     }
 
     @Test
-    public void startsWith100000AndTakesBetTimesLinesForASpin() throws Exception {
+    public void answersOnItsThreadAndTakesTheStakeBeforeTheSpin() throws Exception {
         mGame = new LocalSlotsGame(100000, LOADER, mListener);
         mGame.start();
         mGame.getGraphics(graphics -> mEvents.add(graphics.size()));
