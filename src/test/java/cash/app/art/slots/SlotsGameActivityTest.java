@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
@@ -98,7 +100,7 @@ public class SlotsGameActivityTest {
         click(activity, buttonId);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NumberPromptDialog && dialog.isShowing());
-        return ((android.widget.Spinner) dialog.findViewById(R.id.spinner)).getAdapter();
+        return ((Spinner) dialog.findViewById(R.id.spinner)).getAdapter();
     }
 
     private static void choose(Activity activity, int buttonId, String value) {
@@ -106,7 +108,7 @@ public class SlotsGameActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < values.getCount(); i++) {
             if (values.getItem(i).equals(value)) {
-                ((android.widget.Spinner) dialog.findViewById(R.id.spinner)).setSelection(i);
+                ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(i);
             }
         }
         dialog.findViewById(R.id.button_ok).performClick();
@@ -145,17 +147,25 @@ public class SlotsGameActivityTest {
     }
 
     @Test
-    public void withoutAConnectionTheGateWaitsAndClosingItLeaves() {
+    public void withoutAConnectionTheGateWaitsThenRestartsTheGameOrLeaves() {
         ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        SlotsGameActivity activity = open(null);
+        SlotsGameActivity left = open(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(left.isFinishing());
+
+        SlotsGameActivity restarted = open(null);
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate instanceof NoInternetDialog && gate.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(gate.isShowing());
-        gate.findViewById(R.id.button_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(gate.isShowing());
+        assertTrue(restarted.isDestroyed());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
