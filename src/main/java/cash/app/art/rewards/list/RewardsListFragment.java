@@ -134,6 +134,7 @@ public class RewardsListFragment extends Fragment {
     }
 
     void showRewardDialog(RewardItem item) {
+        mRewardDialog = new RewardDialog(this);
         mRewardDialog.setParameters(item);
         mRewardDialog.show();
     }
