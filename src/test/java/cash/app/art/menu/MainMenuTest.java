@@ -116,4 +116,11 @@ public class MainMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         awaitToast(mScreen.activity.getString(R.string.email_sent_to, "player@example.com"));
     }
+
+    @Test
+    public void changePasswordWithoutAnEmailFails() {
+        mScreen.activity.findViewById(R.id.button_change_password).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        awaitToast(mScreen.activity.getString(R.string.something_went_wrong));
+    }
 }

@@ -20,6 +20,8 @@ import cash.app.art.rewards.history.RewardsHistoryFragment;
 import static cash.app.art.menu.MainScreen.await;
 import static cash.app.art.menu.MainScreen.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
@@ -64,6 +66,8 @@ public class RewardsTest {
         assertEquals("400", text(amazon, R.id.price));
         assertEquals(View.GONE, amazon.findViewById(R.id.field2).getVisibility());
 
+        amazon.findViewById(R.id.ok).performClick();
+        awaitToast(mScreen.activity.getString(R.string.fill_in_the_fields));
         ((EditText) amazon.findViewById(R.id.field1)).setText("player@example.com");
         amazon.findViewById(R.id.ok).performClick();
         awaitToast(mScreen.activity.getString(R.string.request_success));
@@ -80,5 +84,27 @@ public class RewardsTest {
         View row = history.getChildAt(0);
         assertEquals("$1 Amazon card", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
         assertEquals("Pending", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
+    }
+
+    @Test
+    public void dialogAsksForEachFieldAndTheServerJudgesTheClaim() {
+        RewardItem steam = mAdapter.getChild(2, 0);
+        mList.showRewardDialog(steam);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Steam user name", text(dialog, R.id.field2_caption));
+        ((EditText) dialog.findViewById(R.id.field1)).setText("player@example.com");
+        dialog.findViewById(R.id.ok).performClick();
+        awaitToast(mScreen.activity.getString(R.string.fill_in_the_fields));
+        assertTrue(dialog.isShowing());
+
+        // 2000 points asked, 500 held: the server refuses.
+        ((EditText) dialog.findViewById(R.id.field2)).setText("player1");
+        dialog.findViewById(R.id.ok).performClick();
+        assertFalse(dialog.isShowing());
+        awaitToast(mScreen.activity.getString(R.string.not_enough_points));
+
+        mList.getGift(new RewardItem("gone", steam.group, "Gone", "", "$1", 1, "same"), new RewardInfo("a", "Email", null, null));
+        awaitToast(mScreen.activity.getString(R.string.invalid_reward));
+        assertEquals("500 points", mScreen.balance());
     }
 }
