@@ -41,6 +41,11 @@ public class NoInternetDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_nologin);
 
         findViewById(R.id.btn_close).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
 
         // The first check runs after one second. CheckInternetTask reposts itself until a
         // connection is found.

@@ -1,0 +1,161 @@
+package cash.app.art.main;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cash.app.art.R;
+import cash.app.art.TestSession;
+import cash.app.art.common.SharedPrefs;
+import cash.app.art.dialogs.InfoDialog;
+import cash.app.art.dialogs.QuestionDialog;
+import cash.app.art.history.HistoryFragment;
+import cash.app.art.login.LoginActivity;
+import cash.app.art.menu.MainMenuFragment;
+import cash.app.art.nointernet.NoInternetDialog;
+import cash.app.art.support.SupportFragment;
+import stubs.host.Host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final long WAIT = 10000;
+    private static final String[] ACCOUNTS = {Manifest.permission.GET_ACCOUNTS};
+
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        Host.installSigningCertificate(mContext);
+        TestSession.logIn(mContext);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void headerShowsTitleAndTheFetchedAccount() throws Exception {
+        MainActivity activity = start();
+        assertEquals(mContext.getString(R.string.main_menu), activity.mHeaderTitleView.getText().toString());
+        assertEquals(View.VISIBLE, activity.mProgressView.getVisibility());
+        assertEquals(View.GONE, activity.mBalanceView.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+
+        assertTrue(Host.await(() -> activity.mBalanceView.getVisibility() == View.VISIBLE, WAIT));
+        assertEquals(View.GONE, activity.mProgressView.getVisibility());
+        int balance = TestSession.post("scripts/profile.php", "action=get_balance&version=1&token=" + SharedPrefs.getLoginToken(mContext)).getInt("balance");
+        assertEquals(mContext.getString(R.string.balance_fmt_string, balance), activity.mBalanceView.getText().toString());
+        // A new user has the welcome message unread.
+        assertEquals(View.VISIBLE, activity.newMesssageIcon.getVisibility());
+    }
+
+    @Test
+    public void rejectedTokenReturnsToLogIn() {
+        SharedPrefs.setLoginToken(mContext, "unknown");
+        MainActivity activity = start();
+        assertTrue(Host.await(activity::isFinishing, WAIT));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void headerButtonsNavigateAndExitAsks() {
+        MainActivity activity = start();
+        click(activity.mBalanceView);
+        assertNotNull(activity.getCurrentFragment(HistoryFragment.class));
+        click(activity.backBtn);
+        assertNotNull(activity.getCurrentFragment(MainMenuFragment.class));
+        assertEquals(View.INVISIBLE, activity.backBtn.getVisibility());
+        assertEquals(mContext.getString(R.string.main_menu), activity.mHeaderTitleView.getText().toString());
+
+        click(activity.newMesssageIcon);
+        SupportFragment support = activity.getCurrentFragment(SupportFragment.class);
+        assertEquals(1, ((ViewPager) support.getView().findViewById(R.id.pager)).getCurrentItem());
+        activity.onBackPressed();
+        assertNotNull(activity.getCurrentFragment(MainMenuFragment.class));
+
+        click(activity.findViewById(R.id.exit_btn));
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(question instanceof QuestionDialog && question.isShowing());
+        click(question.findViewById(R.id.btn_yes));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resumeWithoutConnectionShowsNoInternetDialog() {
+        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = start();
+        Dialog offline = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof NoInternetDialog) offline = dialog;
+        assertTrue(offline.isShowing());
+        click(offline.findViewById(R.id.btn_close));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountsPermissionIsExplainedAskedAndItsEmailSent() {
+        MainActivity activity = start();
+        // The phone info sent at start asks for the accounts.
+        assertTrue(Host.await(() -> shadowOf(activity).getLastRequestedPermission() != null, WAIT));
+        assertArrayEquals(ACCOUNTS, shadowOf(activity).getLastRequestedPermission().permissions);
+
+        shadowOf(mContext.getPackageManager()).setShouldShowRequestPermissionRationale(ACCOUNTS[0], true);
+        shadowOf(activity).clearRequestedPermissions();
+        assertNull(activity.getEmail());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info instanceof InfoDialog && info.isShowing());
+        click(info.findViewById(R.id.btn_ok));
+        assertArrayEquals(ACCOUNTS, shadowOf(activity).getLastRequestedPermission().permissions);
+
+        shadowOf(activity).grantPermissions(ACCOUNTS);
+        shadowOf(AccountManager.get(mContext)).addAccount(new Account("someone@example.com", "com.google"));
+        AtomicInteger posts = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            posts.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        activity.onRequestPermissionsResult(9004, ACCOUNTS, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, posts.get());
+        assertEquals("someone@example.com", activity.getEmail());
+    }
+}
