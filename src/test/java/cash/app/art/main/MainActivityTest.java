@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +41,9 @@ import stubs.host.Host;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,16 +139,17 @@ public class MainActivityTest {
         MainActivity activity = start();
         // The phone info sent at start asks for the accounts.
         assertTrue(Host.await(() -> shadowOf(activity).getLastRequestedPermission() != null, WAIT));
-        assertArrayEquals(ACCOUNTS, shadowOf(activity).getLastRequestedPermission().permissions);
+        assertArrayEquals(ACCOUNTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(mContext.getPackageManager()).setShouldShowRequestPermissionRationale(ACCOUNTS[0], true);
-        shadowOf(activity).clearRequestedPermissions();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNull(activity.getEmail());
         shadowOf(Looper.getMainLooper()).idle();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof InfoDialog && info.isShowing());
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         click(info.findViewById(R.id.btn_ok));
-        assertArrayEquals(ACCOUNTS, shadowOf(activity).getLastRequestedPermission().permissions);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity).grantPermissions(ACCOUNTS);
         shadowOf(AccountManager.get(mContext)).addAccount(new Account("someone@example.com", "com.google"));
