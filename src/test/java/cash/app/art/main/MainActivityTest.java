@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,6 @@ public class MainActivityTest {
         TestSession.logIn(mContext);
     }
 
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-    }
-
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -81,6 +75,7 @@ public class MainActivityTest {
         assertEquals(mContext.getString(R.string.main_menu), activity.mHeaderTitleView.getText().toString());
         assertEquals(View.VISIBLE, activity.mProgressView.getVisibility());
         assertEquals(View.GONE, activity.mBalanceView.getVisibility());
+        // The Play-services check passes (stand-in), so no toast.
         assertNull(ShadowToast.getLatestToast());
 
         assertTrue(Host.await(() -> activity.mBalanceView.getVisibility() == View.VISIBLE, WAIT));
