@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import cash.app.art.R;
 import cash.app.art.booster.BoostService;
@@ -73,7 +73,7 @@ public class MainMenuTest {
     @Test
     public void dailyBonusOnceADay() {
         // The interstitial's gate opens 10 s after the start.
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         mScreen.tapTile(MainScreen.DAILY);
         await(() -> mScreen.balance().equals("550 points"));
 
@@ -99,9 +99,12 @@ public class MainMenuTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(((SwitchCompat) again.findViewById(R.id.switch_lockscreen)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.switch_booster)).isChecked());
+        while (app.getNextStoppedService() != null) ;
         again.findViewById(R.id.switch_lockscreen).performClick();
-        assertTrue(!SharedPrefs.isLockscreenEnabled(mScreen.app));
+        again.findViewById(R.id.switch_booster).performClick();
+        assertTrue(!SharedPrefs.isLockscreenEnabled(mScreen.app) && !SharedPrefs.isBoosterEnabled(mScreen.app));
         assertEquals(LockScreenService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertEquals(BoostService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 
         mScreen.activity.findViewById(R.id.text_privacy_policy).performClick();
         assertEquals(WebViewActivity.class.getName(), nextStartedActivity());
