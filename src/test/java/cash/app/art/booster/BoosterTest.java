@@ -26,11 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import cash.app.art.R;
+import cash.app.art.menu.MainScreen;
 import cash.app.art.startup.SplashActivity;
 import stubs.host.Host;
 
@@ -41,38 +45,46 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoosterTest {
     private Application mApp;
     private ServiceController<BoostService> mService;
+    private List<View> mWindows;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         Host.installSigningCertificate(mApp);
-        // The roomba and the target swing forever: frames come only as the clock moves.
-        ShadowChoreographer.setPaused(true);
     }
 
-    /** Lets millis pass on the main thread, a frame at a time. */
+    /** Lets millis pass on the main thread, a frame at a time (the roomba and the target swing forever). */
     private static void idle(long millis) {
+        ShadowChoreographer.setPaused(true);
         for (long t = 0; t < millis; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     private void switchOn() {
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(BoostService.toggleBooster(mApp, true));
-        mService = Robolectric.buildService(BoostService.class, shadowOf(mApp).getNextStartedService()).create();
-        idle(100);
+        start(shadowOf(mApp).getNextStartedService());
     }
 
-    /** The overlay windows: target, scan line, roomba. */
-    private List<View> overlays() {
+    /** Creates the service; mWindows are the windows it adds: target, scan line, roomba. */
+    private void start(Intent intent) {
+        assertNotNull(intent);
+        List<View> before = windows();
+        mService = Robolectric.buildService(BoostService.class, intent).create();
+        idle(100);
+        mWindows = new ArrayList<>(windows());
+        mWindows.removeAll(before);
+    }
+
+    private List<View> windows() {
         return ((ShadowWindowManagerImpl) shadowOf((WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private WindowManager.LayoutParams roombaWindow() {
-        return (WindowManager.LayoutParams) overlays().get(2).getLayoutParams();
+        return (WindowManager.LayoutParams) mWindows.get(2).getLayoutParams();
     }
 
     private View roomba() {
-        return ((ViewGroup) overlays().get(2)).getChildAt(0);
+        return ((ViewGroup) mWindows.get(2)).getChildAt(0);
     }
 
     private void touch(int action, float x, float y) {
@@ -82,7 +94,7 @@ public class BoosterTest {
         event.recycle();
     }
 
-    /** Drags the roomba to (x, y) from the centre and holds it there for one more move. */
+    /** Drags the roomba to (x, y), offsets from the centre, and holds it there for one more move. */
     private void dragTo(int x, int y) {
         int rawX = 200 + x - roombaWindow().x;
         int rawY = 200 + y - roombaWindow().y;
@@ -99,19 +111,32 @@ public class BoosterTest {
         return results;
     }
 
+    /** The next intent of the queue (started activities, started or stopped services) that matches, or null. */
+    public static Intent next(Supplier<Intent> queue, Predicate<Intent> match) {
+        for (Intent intent = queue.get(); intent != null; intent = queue.get()) {
+            if (match.test(intent)) return intent;
+        }
+        return null;
+    }
+
+    public static Predicate<Intent> of(Class<?> component) {
+        return intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(component.getName());
+    }
+
     @Test
-    public void roombaDraggedToTheCentreScansAndShowsResults() {
-        ShadowSettings.setCanDrawOverlays(false);
-        assertFalse(BoostService.toggleBooster(mApp, true));
-        assertNull(shadowOf(mApp).getNextStartedService());
-        switchOn();
-        List<View> windows = overlays();
-        assertEquals(3, windows.size());
+    public void switchOnRoombaDraggedToTheCentreScansAndShowsResults() throws Exception {
+        MainScreen screen = new MainScreen();
+        View boosterSwitch = screen.activity.findViewById(R.id.switch_booster);
+        screen.activity.findViewById(R.id.btn_settings).performClick();
+        ShadowSettings.setCanDrawOverlays(true);
+        boosterSwitch.performClick();
+        start(next(shadowOf(mApp)::getNextStartedService, of(BoostService.class)));
+        assertEquals(3, mWindows.size());
 
         dragTo(0, 0);
         idle(3100);
-        Intent intent = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(ScanResultsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(shadowOf(mApp)::getNextStartedActivity, of(ScanResultsActivity.class));
+        assertNotNull(intent);
         ActivityController<ScanResultsActivity> results = results(intent);
         ScanResultsActivity activity = results.get();
         int count = Integer.parseInt(((TextView) activity.findViewById(R.id.text_results)).getText().toString().replaceAll("\\D", ""));
@@ -129,13 +154,19 @@ public class BoosterTest {
 
         activity = results(intent).get();
         activity.findViewById(R.id.text_go_to_adcash).performClick();
-        assertEquals(SplashActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(next(shadowOf(mApp)::getNextStartedActivity, of(SplashActivity.class)));
         assertTrue(activity.isFinishing());
 
-        assertFalse(BoostService.toggleBooster(mApp, false));
-        assertEquals(BoostService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+        boosterSwitch.performClick();
+        assertNotNull(next(shadowOf(mApp)::getNextStoppedService, of(BoostService.class)));
         mService.destroy();
-        assertTrue(Collections.disjoint(windows, overlays()));
+        assertTrue(Collections.disjoint(mWindows, windows()));
+
+        // Without the overlay permission the switch starts no booster.
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(mApp).clearStartedServices();
+        boosterSwitch.performClick();
+        assertNull(next(shadowOf(mApp)::getNextStartedService, of(BoostService.class)));
     }
 
     @Test
@@ -158,13 +189,13 @@ public class BoosterTest {
     @Test
     public void scanStartsOnlyWithinTheRoombasWidthOfTheCentre() {
         switchOn();
-        int width = overlays().get(2).getWidth();
+        int width = mWindows.get(2).getWidth();
         dragTo(width + 2, 0);
         idle(3100);
-        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertNull(next(shadowOf(mApp)::getNextStartedActivity, of(ScanResultsActivity.class)));
 
         dragTo(width - 2, 0);
         idle(3100);
-        assertNotNull(shadowOf(mApp).getNextStartedActivity());
+        assertNotNull(next(shadowOf(mApp)::getNextStartedActivity, of(ScanResultsActivity.class)));
     }
 }

@@ -28,14 +28,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cash.app.art.R;
 import cash.app.art.booster.BoostService;
+
+import cash.app.art.menu.MainScreen;
 import cash.app.art.startup.SplashActivity;
 import stubs.host.Host;
 import stubs.host.HostWallpaper;
 
+import static cash.app.art.booster.BoosterTest.next;
+import static cash.app.art.booster.BoosterTest.of;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,19 +54,16 @@ public class LockScreenTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         Host.installSigningCertificate(mApp);
-        // The lock page's water and text pulse never stop: frames come only as the clock moves.
-        ShadowChoreographer.setPaused(true);
     }
 
-    /** Lets millis pass on the main thread, a frame at a time. */
+    /** Lets millis pass on the main thread, a frame at a time (the water and the texts pulse forever). */
     private static void idle(long millis) {
+        ShadowChoreographer.setPaused(true);
         for (long t = 0; t < millis; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
-    private ServiceController<LockScreenService> switchOn() {
-        mApp.startService(new Intent(mApp, LockScreenService.class));
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+    private ServiceController<LockScreenService> start(Intent started) {
+        assertNotNull(started);
         ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started).create();
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, LockScreenService.class),
                 new ComponentName(mApp, LockScreenService.class), service.get().onBind(started));
@@ -71,9 +74,8 @@ public class LockScreenTest {
     private ActivityController<LockScreenActivity> screenOff() {
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(100);
-        Intent lock = shadowOf(mApp).getNextStartedActivity();
+        Intent lock = next(shadowOf(mApp)::getNextStartedActivity, of(LockScreenActivity.class));
         if (lock == null) return null;
-        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
         ActivityController<LockScreenActivity> activity = Robolectric.buildActivity(LockScreenActivity.class, lock).setup();
         idle(1500);
         return activity;
@@ -84,19 +86,31 @@ public class LockScreenTest {
         idle(100);
     }
 
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     private static String text(LockScreenActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void screenOffShowsLockScreenAndItsPagesLeaveIt() {
+    public void switchOnScreenOffShowsLockScreenAndItsPagesLeaveIt() throws Exception {
+        MainScreen screen = new MainScreen();
+        View lockSwitch = screen.activity.findViewById(R.id.switch_lockscreen);
+        screen.activity.findViewById(R.id.btn_settings).performClick();
         ShadowSettings.setCanDrawOverlays(true);
-        assertTrue(BoostService.toggleBooster(mApp, true));
-        ServiceController<BoostService> booster = Robolectric.buildService(BoostService.class, shadowOf(mApp).getNextStartedService()).create();
-        View roomba = ((ViewGroup) ((ShadowWindowManagerImpl) shadowOf((WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE))).getViews().get(2)).getChildAt(0);
+        List<View> before = windows();
+        screen.activity.findViewById(R.id.switch_booster).performClick();
+        ServiceController<BoostService> booster = Robolectric.buildService(BoostService.class,
+                next(shadowOf(mApp)::getNextStartedService, of(BoostService.class))).create();
+        List<View> overlays = new ArrayList<>(windows());
+        overlays.removeAll(before);
+        View roomba = ((ViewGroup) overlays.get(2)).getChildAt(0);
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ServiceController<LockScreenService> service = switchOn();
+        lockSwitch.performClick();
+        ServiceController<LockScreenService> service = start(next(shadowOf(mApp)::getNextStartedService, of(LockScreenService.class)));
 
         ActivityController<LockScreenActivity> lock = screenOff();
         LockScreenActivity activity = lock.get();
@@ -109,7 +123,7 @@ public class LockScreenTest {
         assertEquals(View.INVISIBLE, roomba.getVisibility());
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
-        assertTrue(shadowOf(mApp).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNotNull(next(shadowOf(mApp)::getNextStartedActivity, intent -> intent.hasCategory(Intent.CATEGORY_HOME)));
         assertTrue(activity.isFinishing());
         lock.userLeaving();
         idle(1000);
@@ -118,21 +132,19 @@ public class LockScreenTest {
 
         activity = screenOff().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-        assertEquals(SplashActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(next(shadowOf(mApp)::getNextStartedActivity, of(SplashActivity.class)));
         assertTrue(activity.isFinishing());
 
-        mApp.stopService(new Intent(mApp, LockScreenService.class));
-        assertEquals(LockScreenService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+        lockSwitch.performClick();
+        assertNotNull(next(shadowOf(mApp)::getNextStoppedService, of(LockScreenService.class)));
         service.destroy();
-        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(100);
-        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertNull(screenOff());
         booster.destroy();
     }
 
     @Test
     public void noLockScreenDuringACall() {
-        switchOn();
+        start(new Intent(mApp, LockScreenService.class));
         ActivityController<LockScreenActivity> lock = screenOff();
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertTrue(lock.get().isFinishing());
