@@ -21,6 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
     private Host() {}
 
+    static {
+        // A device's VM is Dalvik: there Retrofit hands its callbacks to the main thread. Retrofit
+        // reads the VM name once, so it is shown Dalvik only while its platform is picked.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static void installSigningCertificate(Context context) {
         try {
             String pem = new String(Files.readAllBytes(new File("stubs/host/signing-certificate.pem").toPath()), "US-ASCII")
