@@ -1,6 +1,9 @@
 package org.welnodex;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,9 +51,9 @@ public class InstallTrackingTest {
         return wall;
     }
 
-    private static boolean started(Application app, String tag) {
+    private static boolean started(String tag) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = TestDevice.nextStartedService()) != null) {
             if (tag.equals(intent.getStringExtra("tag"))) return true;
         }
         return false;
@@ -70,7 +76,7 @@ public class InstallTrackingTest {
         assertEquals("wx-101", OffersHistoryHolder.getInstalledApps(mApp).get(0).getId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
-        assertTrue(started(mApp, "PendingAppsCheckerService_com.example.wordpuzzle"));
+        assertTrue(started("PendingAppsCheckerService_com.example.wordpuzzle"));
     }
 
     @Test
@@ -107,5 +113,26 @@ public class InstallTrackingTest {
         }, 20000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Word Puzzle Quest", ((TextView) list.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void dailyReminderAtFivePmShowsForADailyOfferNotUsedToday() {
+        long installed = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
+        TestDevice.install("com.example.languagecoach", installed);
+        OffersHistoryHolder.addInstalledApp(mApp, ApiClient.getInstance(mApp).getGson().fromJson("{'id': 'wx-107',"
+                + " 'packagename': 'com.example.languagecoach', 'status': 0, 'hours_to_keep': 72, 'minutes_to_use_values': '5,5,5',"
+                + " 'usage_type': 'daily', 'install_timestamp': " + installed / 1000 + "}", PendingApp.class));
+        PendingAppsNotifierService.scheduleDailyCheck(mApp);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(TimeUnit.DAYS.toMillis(1), alarm.getIntervalMs());
+        Robolectric.buildService(PendingAppsNotifierService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(Host.await(() -> notifications.getNotification(159755) != null, 10000));
+        assertEquals(mApp.getString(R.string.welnodex_pending_app_has_to_be_used_today_message),
+                shadowOf(notifications.getNotification(159755)).getContentText());
     }
 }

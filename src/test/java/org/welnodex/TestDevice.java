@@ -60,14 +60,21 @@ final class TestDevice {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next service the app started, past other apps' (implicit) ones; null when none. */
+    static Intent nextStartedService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
     /** Starts, as the system does, each service the app asked for; returns the last one started. */
     @SuppressWarnings("unchecked")
     static Service runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Service service = null;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) continue; // services of other apps
+        while ((intent = nextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         }
