@@ -1,0 +1,71 @@
+package cash.app.art.offers.welnodex;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cash.app.art.R;
+import cash.app.art.TestSession;
+import cash.app.art.main.MainActivity;
+import cash.app.art.offers.surprise.SpecialOfferDialog;
+import stubs.host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelnodexManagerTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        Host.installSigningCertificate(mApp);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        TestSession.logIn(mApp);
+    }
+
+    @Test
+    public void headerIconShakesUntilOffersLoadThenShowsOneWhoseInstallOpensIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View icon = main.findViewById(R.id.image_welnodex_offer);
+        icon.performClick();
+        assertEquals(mApp.getString(R.string.not_ready_yet), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(Host.await(() -> {
+            icon.performClick();
+            return ShadowDialog.getLatestDialog() instanceof SpecialOfferDialog;
+        }, 20000));
+        SpecialOfferDialog dialog = (SpecialOfferDialog) ShadowDialog.getLatestDialog();
+        String reward = ((TextView) dialog.findViewById(R.id.text_reward)).getText().toString();
+        assertTrue(reward, reward.matches("\\+\\d+ points"));
+        assertTrue(((TextView) dialog.findViewById(R.id.text_instructions)).getText().length() > 0);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.btn_install).performClick();
+        Intent store;
+        do {
+            store = shadowOf(main).getNextStartedActivity();
+        } while (!"market".equals(store.getScheme()));
+        Intent tracking;
+        do {
+            tracking = shadowOf(mApp).getNextStartedService();
+        } while (!tracking.hasExtra("extra_promote_app"));
+    }
+}
