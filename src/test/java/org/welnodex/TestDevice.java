@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ final class TestDevice {
     static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Host.installSigningCertificate(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         InstallPrefs.getInstance().getPrefs(app).edit().clear().commit();
         return app;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 
 import java.io.File;
@@ -44,6 +45,8 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException("signing certificate not installed", e);
         }
+        // A device has an Android id too; Robolectric's settings hold none.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Runs the main looper (and lets background work go on) until done holds or timeoutMillis pass. */

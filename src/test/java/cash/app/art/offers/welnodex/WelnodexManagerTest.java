@@ -3,7 +3,6 @@ package cash.app.art.offers.welnodex;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ public class WelnodexManagerTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         Host.installSigningCertificate(mApp);
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         TestSession.logIn(mApp);
     }
 
