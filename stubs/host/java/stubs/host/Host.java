@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,15 @@ public final class Host {
         }
         // A device has an Android id too; Robolectric's settings hold none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // A device's main loop always runs what a click posted, ButterKnife's re-enabling of clicks
+        // among it; Robolectric drops it when a test ends, so the next test starts as the loop leaves it.
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and lets background work go on) until done holds or timeoutMillis pass. */

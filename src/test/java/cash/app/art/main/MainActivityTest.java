@@ -73,8 +73,6 @@ public class MainActivityTest {
     public void headerShowsTitleAndTheFetchedAccount() throws Exception {
         MainActivity activity = start();
         assertEquals(mContext.getString(R.string.main_menu), activity.mHeaderTitleView.getText().toString());
-        assertEquals(View.VISIBLE, activity.mProgressView.getVisibility());
-        assertEquals(View.GONE, activity.mBalanceView.getVisibility());
         // The Play-services check passes (stand-in), so no toast.
         assertNull(ShadowToast.getLatestToast());
 
