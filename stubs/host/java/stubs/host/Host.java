@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
     private Host() {}
 
+    static {
+        // A device's VM is Dalvik: there Retrofit hands its callbacks to the main thread. Retrofit
+        // reads the VM name once, so it is shown Dalvik only while its platform is picked.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static void installSigningCertificate(Context context) {
         try {
             String pem = new String(Files.readAllBytes(new File("stubs/host/signing-certificate.pem").toPath()), "US-ASCII")
@@ -29,6 +47,17 @@ public final class Host {
             info.signatures = new Signature[]{new Signature(Base64.decode(pem, Base64.DEFAULT))};
         } catch (Exception e) {
             throw new IllegalStateException("signing certificate not installed", e);
+        }
+        // A device has an Android id too; Robolectric's settings hold none.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // A device's main loop always runs what a click posted, ButterKnife's re-enabling of clicks
+        // among it; Robolectric drops it when a test ends, so the next test starts as the loop leaves it.
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
