@@ -28,7 +28,7 @@ final class TestDevice {
     /** A device with an id and the SDK's own settings empty, as on a fresh install. */
     static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(app);
+        Host.setUp(app);
         InstallPrefs.getInstance().getPrefs(app).edit().clear().commit();
         return app;
     }

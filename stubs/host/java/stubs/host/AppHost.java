@@ -30,7 +30,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(app);
+        Host.setUp(app);
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null) {

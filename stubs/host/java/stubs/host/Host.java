@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
@@ -19,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Host side, not the app: what a device does for the installed app when it runs under Robolectric.
  * A device holds the signing certificate of the installed APK; Robolectric's package manager holds
- * none, so the host installs one (stubs/host/signing-certificate.pem). The main thread's looper is
+ * none, so the host installs one (stubs/host/signing-certificate.pem) in setUp, which each test calls first. The main thread's looper is
  * run until a condition holds, as a device's main thread runs on its own.
  */
 public final class Host {
@@ -39,7 +41,7 @@ public final class Host {
         }
     }
 
-    public static void installSigningCertificate(Context context) {
+    public static void setUp(Context context) {
         try {
             String pem = new String(Files.readAllBytes(new File("stubs/host/signing-certificate.pem").toPath()), "US-ASCII")
                     .replaceAll("-----[A-Z ]+-----", "");
@@ -50,8 +52,10 @@ public final class Host {
         }
         // A device has an Android id too; Robolectric's settings hold none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // A device's main loop always runs what a click posted, ButterKnife's re-enabling of clicks
-        // among it; Robolectric drops it when a test ends, so the next test starts as the loop leaves it.
+        // A device's main loop always runs what was posted to it: ButterKnife's re-enabling of
+        // clicks, the next frame of running animations. Robolectric drops it when a test ends, so
+        // the next test starts as the loop leaves them: clicks enabled, no animation left running.
+        ValueAnimator.clearAllAnimations();
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

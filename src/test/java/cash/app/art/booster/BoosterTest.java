@@ -50,7 +50,7 @@ public class BoosterTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mApp);
+        Host.setUp(mApp);
     }
 
     /** Lets millis pass on the main thread, a frame at a time (the roomba and the target swing forever). */

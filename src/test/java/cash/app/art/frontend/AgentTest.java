@@ -24,7 +24,7 @@ public class AgentTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(context);
+        Host.setUp(context);
         mAgent = new Agent(context);
     }
 

@@ -53,7 +53,7 @@ public class LockScreenTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mApp);
+        Host.setUp(mApp);
     }
 
     /** Lets millis pass on the main thread, a frame at a time (the water and the texts pulse forever). */

@@ -48,7 +48,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mContext);
+        Host.setUp(mContext);
     }
 
     private LoginDialog start() {

@@ -56,7 +56,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mContext);
+        Host.setUp(mContext);
         TestSession.logIn(mContext);
     }
 

@@ -34,7 +34,7 @@ public class MainScreen {
     public final MainActivity activity;
 
     public MainScreen() throws Exception {
-        Host.installSigningCertificate(app);
+        Host.setUp(app);
         TestSession.logIn(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> balance().length() > 0);

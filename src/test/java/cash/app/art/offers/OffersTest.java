@@ -53,7 +53,7 @@ public class OffersTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mApp);
+        Host.setUp(mApp);
         TestSession.logIn(mApp);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menu = (RecyclerView) mActivity.findViewById(R.id.recycler_view);

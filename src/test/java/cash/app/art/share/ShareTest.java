@@ -51,7 +51,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mApp);
+        Host.setUp(mApp);
         TestSession.logIn(mApp);
     }
 

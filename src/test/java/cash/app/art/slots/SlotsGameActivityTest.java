@@ -58,7 +58,7 @@ public class SlotsGameActivityTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mContext);
+        Host.setUp(mContext);
         TestSession.logIn(mContext);
     }
 

@@ -74,7 +74,7 @@ public class BaseSlotsGameActivityTest {
 
     @Before
     public void setUp() {
-        Host.installSigningCertificate(RuntimeEnvironment.getApplication());
+        Host.setUp(RuntimeEnvironment.getApplication());
     }
 
     @After

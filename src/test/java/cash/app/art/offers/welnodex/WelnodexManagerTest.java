@@ -34,7 +34,7 @@ public class WelnodexManagerTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        Host.installSigningCertificate(mApp);
+        Host.setUp(mApp);
         TestSession.logIn(mApp);
     }
 
