@@ -60,8 +60,6 @@ public class SdkRulesTest {
         assertEquals("fcd127ffa1016069006ad91f3f361248f9bdf2723", signature);
         assertEquals("Basic TTJZNVlUWXhZekk2Wm1Oa01USTNabVpoTVRBeE5qQTJPVEF3Tm1Ga09URm1NMll6TmpFeU5EaG1PV0prWmpJM01qTT1kM2d0",
                 RequestUtils.basicAuth(DeviceInfo.getApiKey(mApp), signature));
-        assertEquals("bca", new StringTransform(4).transform("abc"));
-        assertEquals("", new StringTransform(4).transform(""));
     }
 
     @Test

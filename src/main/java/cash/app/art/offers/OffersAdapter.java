@@ -112,14 +112,14 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder> {
     }
 
     /**
-     * Four stars and up go to the market page; fewer ask what is wrong.
+     * Five stars go to the market page; fewer ask what is wrong (OffersFragment sends a 4 as a review).
      */
     private void showRateUsDialog() {
         RateUsDialog dialog = new RateUsDialog(mFragment.getContext());
         dialog.setRatingListener(new RateUsDialog.RatingListener() {
             @Override
             public void rating(int stars) {
-                if (stars >= 4) {
+                if (stars == 5) {
                     new RateUsAtMarketDialog(mFragment.getContext(), new Runnable() {
                         @Override
                         public void run() {

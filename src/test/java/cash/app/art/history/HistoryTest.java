@@ -34,10 +34,10 @@ public class HistoryTest {
         assertTrue(text(list.getChildAt(0), R.id.text_date).matches("\\d{4}-\\d\\d-\\d\\d, \\d\\d:\\d\\d"));
 
         // A debit made elsewhere shows, newest first, with its sign, and the header follows it.
-        screen.post("action=claim_reward&id=amazon-1");
+        screen.post("action=claim_reward&id=shop-1");
         MainScreen.pull(history.mSwipeRefreshLayout);
         await(() -> list.getChildCount() == 2 && screen.balance().equals("100 points"));
-        assertEquals("Reward: $1 Amazon card", text(list.getChildAt(0), R.id.text_title));
+        assertEquals("Reward: $1 Shop card", text(list.getChildAt(0), R.id.text_title));
         assertEquals("-400", text(list.getChildAt(0), R.id.text_points));
     }
 }

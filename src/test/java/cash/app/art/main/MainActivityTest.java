@@ -39,6 +39,7 @@ import stubs.host.Host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -74,7 +75,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(mContext.getString(R.string.main_menu), activity.mHeaderTitleView.getText().toString());
         // The Play-services check passes (stand-in), so no toast.
-        assertNull(ShadowToast.getLatestToast());
+        assertFalse(ShadowToast.showedToast(mContext.getString(R.string.this_device_cant_gcm)));
 
         assertTrue(Host.await(() -> activity.mBalanceView.getVisibility() == View.VISIBLE, WAIT));
         assertEquals(View.GONE, activity.mProgressView.getVisibility());

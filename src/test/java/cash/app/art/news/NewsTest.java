@@ -25,7 +25,7 @@ public class NewsTest {
         RecyclerView list = news.mRecyclerView;
         await(() -> list.getChildCount() == 3 && !news.mSwipeRefreshLayout.isRefreshing());
         assertEquals("New rewards", ((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
-        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.text_content)).getText().toString().startsWith("Steam wallet"));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.text_content)).getText().toString().startsWith("Game wallet"));
 
         MainScreen.pull(news.mSwipeRefreshLayout);
         await(() -> !news.mSwipeRefreshLayout.isRefreshing());

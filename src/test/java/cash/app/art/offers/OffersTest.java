@@ -62,7 +62,7 @@ public class OffersTest {
             if (name.getText().toString().equals(mActivity.getString(R.string.offers)))
                 menu.getChildAt(i).performClick();
         }
-        Host.await(() -> mActivity.getCurrentFragment(OffersFragment.class) != null, 2000);
+        assertTrue(Host.await(() -> mActivity.getCurrentFragment(OffersFragment.class) != null, 2000));
         mList = (RecyclerView) mActivity.getCurrentFragment(OffersFragment.class).getView().findViewById(R.id.recycler_view);
         Host.await(() -> false, 100);
         ShadowToast.reset();
@@ -172,7 +172,7 @@ public class OffersTest {
         rateUs.findViewById(R.id.accept_btn).performClick();
         assertTrue(rateUs.isShowing());
 
-        ((RatingBar) rateUs.findViewById(R.id.rating_bar)).setRating(3);
+        ((RatingBar) rateUs.findViewById(R.id.rating_bar)).setRating(4);
         rateUs.findViewById(R.id.accept_btn).performClick();
         WhatIsYourProblemDialog problem = (WhatIsYourProblemDialog) ShadowDialog.getLatestDialog();
         ((TextView) problem.findViewById(R.id.message_field)).setText("Too few offers");
@@ -188,7 +188,7 @@ public class OffersTest {
     public void highRatingOpensMarketPage() {
         tap(R.string.offer_rate_us);
         RateUsDialog rateUs = (RateUsDialog) ShadowDialog.getLatestDialog();
-        ((RatingBar) rateUs.findViewById(R.id.rating_bar)).setRating(4);
+        ((RatingBar) rateUs.findViewById(R.id.rating_bar)).setRating(5);
         rateUs.findViewById(R.id.accept_btn).performClick();
         RateUsAtMarketDialog market = (RateUsAtMarketDialog) ShadowDialog.getLatestDialog();
         market.findViewById(R.id.btn_ok).performClick();

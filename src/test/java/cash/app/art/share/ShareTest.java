@@ -63,7 +63,7 @@ public class ShareTest {
             if (name.getText().toString().equals(mActivity.getString(R.string.share)))
                 menu.getChildAt(i).performClick();
         }
-        Host.await(() -> mActivity.getCurrentFragment(ShareFragment.class) != null, 2000);
+        assertTrue(Host.await(() -> mActivity.getCurrentFragment(ShareFragment.class) != null, 2000));
         mList = (ListView) mActivity.getCurrentFragment(ShareFragment.class).getView().findViewById(R.id.list_view);
         ShadowToast.reset();
     }

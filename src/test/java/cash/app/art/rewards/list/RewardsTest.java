@@ -54,22 +54,22 @@ public class RewardsTest {
 
     @Test
     public void claimsARewardAndListsItInTheHistoryTab() throws Exception {
-        assertEquals("PayPal", mAdapter.getGroup(0).type);
+        assertEquals("Bank transfer", mAdapter.getGroup(0).type);
         assertEquals(3, mAdapter.getChildrenCount(0));
 
         // Each claim shows its own reward, the second too.
-        Dialog paypal = claim(0, 0);
-        assertEquals("$1 PayPal", text(paypal, R.id.r_title));
-        paypal.findViewById(R.id.cancel).performClick();
-        Dialog amazon = claim(1, 0);
-        assertEquals("$1 Amazon card", text(amazon, R.id.r_title));
-        assertEquals("400", text(amazon, R.id.price));
-        assertEquals(View.GONE, amazon.findViewById(R.id.field2).getVisibility());
+        Dialog bank = claim(0, 0);
+        assertEquals("$1 Bank transfer", text(bank, R.id.r_title));
+        bank.findViewById(R.id.cancel).performClick();
+        Dialog shop = claim(1, 0);
+        assertEquals("$1 Shop card", text(shop, R.id.r_title));
+        assertEquals("400", text(shop, R.id.price));
+        assertEquals(View.GONE, shop.findViewById(R.id.field2).getVisibility());
 
-        amazon.findViewById(R.id.ok).performClick();
+        shop.findViewById(R.id.ok).performClick();
         awaitToast(mScreen.activity.getString(R.string.fill_in_the_fields));
-        ((EditText) amazon.findViewById(R.id.field1)).setText("player@example.com");
-        amazon.findViewById(R.id.ok).performClick();
+        ((EditText) shop.findViewById(R.id.field1)).setText("player@example.com");
+        shop.findViewById(R.id.ok).performClick();
         awaitToast(mScreen.activity.getString(R.string.request_success));
         assertEquals("100 points", mScreen.balance());
 
@@ -82,16 +82,16 @@ public class RewardsTest {
         RecyclerView history = (RecyclerView) page.findViewById(R.id.recycler_view);
         await(() -> history.getChildCount() == 1);
         View row = history.getChildAt(0);
-        assertEquals("$1 Amazon card", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("$1 Shop card", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
         assertEquals("Pending", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
     }
 
     @Test
     public void dialogAsksForEachFieldAndTheServerJudgesTheClaim() {
-        RewardItem steam = mAdapter.getChild(2, 0);
-        mList.showRewardDialog(steam);
+        RewardItem game = mAdapter.getChild(2, 0);
+        mList.showRewardDialog(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Steam user name", text(dialog, R.id.field2_caption));
+        assertEquals("Game user name", text(dialog, R.id.field2_caption));
         ((EditText) dialog.findViewById(R.id.field1)).setText("player@example.com");
         dialog.findViewById(R.id.ok).performClick();
         awaitToast(mScreen.activity.getString(R.string.fill_in_the_fields));
@@ -103,7 +103,7 @@ public class RewardsTest {
         assertFalse(dialog.isShowing());
         awaitToast(mScreen.activity.getString(R.string.not_enough_points));
 
-        mList.getGift(new RewardItem("gone", steam.group, "Gone", "", "$1", 1, "same"), new RewardInfo("a", "Email", null, null));
+        mList.getGift(new RewardItem("gone", game.group, "Gone", "", "$1", 1, "same"), new RewardInfo("a", "Email", null, null));
         awaitToast(mScreen.activity.getString(R.string.invalid_reward));
         assertEquals("500 points", mScreen.balance());
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GcmTaskService: started by the stand-in GcmNetworkManager
 // when a task's time comes, it runs onRunTask on a worker thread and hands the result back to the
-// scheduler; started with the initialize action, it calls onInitializeTasks.
+// scheduler.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -10,7 +10,6 @@ import android.os.IBinder;
 public abstract class GcmTaskService extends Service {
 
     static final String ACTION_TASK_READY = "com.google.android.gms.gcm.ACTION_TASK_READY";
-    static final String ACTION_INITIALIZE = "com.google.android.gms.gcm.SERVICE_ACTION_INITIALIZE";
     static final String EXTRA_TAG = "tag";
 
     public abstract int onRunTask(TaskParams params);
@@ -33,8 +32,6 @@ public abstract class GcmTaskService extends Service {
                 }
             }).start();
         } else {
-            if (intent != null && ACTION_INITIALIZE.equals(intent.getAction()))
-                onInitializeTasks();
             stopSelf(startId);
         }
         return START_NOT_STICKY;
