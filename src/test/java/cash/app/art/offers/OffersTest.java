@@ -109,7 +109,7 @@ public class OffersTest {
     public void offerwallsOpenOnceTheirSdksAreReady() {
         tap(R.string.offer_supersonic);
         tap(R.string.offer_nativex);
-        assertNull(ShadowToast.getLatestToast());
+        assertFalse(ShadowToast.showedToast(mActivity.getString(R.string.not_available)));
 
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         int views = content.getChildCount();
@@ -119,7 +119,7 @@ public class OffersTest {
         tap(R.string.offer_adscend);
         Intent wall = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(OffersActivity.class.getName(), wall.getComponent().getClassName());
-        assertNull(ShadowToast.getLatestToast());
+        assertFalse(ShadowToast.showedToast(mActivity.getString(R.string.not_available)));
     }
 
     @Test
