@@ -13,6 +13,7 @@ import cash.app.art.R;
 import cash.app.art.TestSession;
 import cash.app.art.common.SharedPrefs;
 import cash.app.art.main.MainActivity;
+import cash.app.art.menu.MainScreen;
 import cash.app.art.offers.rating.RateUsAtMarketDialog;
 import cash.app.art.offers.rating.RateUsDialog;
 import cash.app.art.offers.rating.WhatIsYourProblemDialog;
@@ -26,9 +27,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,25 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class OffersTest {
 
+    private MainScreen mScreen;
     private Application mApp;
     private MainActivity mActivity;
     private RecyclerView mList;
 
     @Before
     public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        Host.setUp(mApp);
-        TestSession.logIn(mApp);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView menu = (RecyclerView) mActivity.findViewById(R.id.recycler_view);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView name = (TextView) menu.getChildAt(i).findViewById(R.id.text_name);
-            if (name.getText().toString().equals(mActivity.getString(R.string.offers)))
-                menu.getChildAt(i).performClick();
-        }
+        mScreen = new MainScreen();
+        mApp = mScreen.app;
+        mActivity = mScreen.activity;
+        mScreen.tapTile(MainScreen.OFFERS);
         assertTrue(Host.await(() -> mActivity.getCurrentFragment(OffersFragment.class) != null, 2000));
         mList = (RecyclerView) mActivity.getCurrentFragment(OffersFragment.class).getView().findViewById(R.id.recycler_view);
-        Host.await(() -> false, 100);
         ShadowToast.reset();
     }
 
@@ -85,13 +78,9 @@ public class OffersTest {
         return Host.await(() -> mActivity.getString(text).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    private String balance() {
-        return ((TextView) mActivity.findViewById(R.id.balance_view)).getText().toString();
-    }
-
     private void useVunglesOnServer(int count) throws Exception {
         for (int i = 0; i < count; i++)
-            TestSession.post("scripts/profile.php", "action=get_vungle_bonus&version=1&token=" + SharedPrefs.getLoginToken(mApp));
+            mScreen.post("action=get_vungle_bonus");
     }
 
     @Test
@@ -126,7 +115,7 @@ public class OffersTest {
     public void vungleCompleteViewPaysAndOthersShowTheirToast() throws Exception {
         tap(R.string.offer_vungle);
         assertTrue(toasted(R.string.have_a_vungle_bonus));
-        assertEquals(mActivity.getString(R.string.balance_fmt_string, 520), balance());
+        assertEquals(mActivity.getString(R.string.balance_fmt_string, 520), mScreen.balance());
 
         EventListener[] sdkListeners = ReflectionHelpers.getField(VunglePub.getInstance(), "mListeners");
         sdkListeners[0].onAdEnd(false, false);
@@ -136,7 +125,7 @@ public class OffersTest {
         useVunglesOnServer(4);
         tap(R.string.offer_vungle);
         assertTrue(toasted(R.string.something_went_wrong));
-        assertEquals(mActivity.getString(R.string.balance_fmt_string, 520), balance());
+        assertEquals(mActivity.getString(R.string.balance_fmt_string, 520), mScreen.balance());
     }
 
     @Test
@@ -159,7 +148,7 @@ public class OffersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         tap(R.string.offer_daily);
         assertTrue(toasted(R.string.daily_bonus_success));
-        assertEquals(mActivity.getString(R.string.balance_fmt_string, 550), balance());
+        assertEquals(mActivity.getString(R.string.balance_fmt_string, 550), mScreen.balance());
 
         tap(R.string.offer_daily);
         assertTrue(toasted(R.string.one_daily_a_day));
