@@ -26,6 +26,11 @@ public class WelnodexManager {
     private SpecialOfferDialog mSpecialOfferDialog;
     private List<PromoteApp> mPromoteApps;
     private Context mContext;
+    /**
+     * The listener of the pending load. The SDK's callbacks hold it only weakly, so the manager
+     * holds it for as long as it lives.
+     */
+    private OnOffersLoadListener mOffersLoadListener;
 
     public WelnodexManager(final Context context) {
         mSpecialOfferRunnable = new Runnable() {
@@ -38,7 +43,7 @@ public class WelnodexManager {
                         new WelnoDex.Params.Builder(Agent.getUid(context))
                                 .setOfferWallTitle(context.getString(R.string.adcash_offerwall))
                                 .build(),
-                        new OnOffersLoadListener() {
+                        mOffersLoadListener = new OnOffersLoadListener() {
 
                             @Override
                             public void onOffersLoaded(List<PromoteApp> list) {

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import cash.app.art.R;
@@ -65,5 +66,21 @@ public class WelnodexManagerTest {
         do {
             tracking = shadowOf(mApp).getNextStartedService();
         } while (!tracking.hasExtra("extra_promote_app"));
+    }
+
+    @Test
+    public void aCollectionWhileTheLoadIsPendingStillEndsWithAnOfferShown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View icon = main.findViewById(R.id.image_welnodex_offer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        WeakReference<Object> collected = new WeakReference<>(new Object());
+        while (collected.get() != null) {
+            System.gc();
+        }
+
+        assertTrue(Host.await(() -> {
+            icon.performClick();
+            return ShadowDialog.getLatestDialog() instanceof SpecialOfferDialog;
+        }, 20000));
     }
 }
