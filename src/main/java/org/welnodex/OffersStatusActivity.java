@@ -172,6 +172,10 @@ public class OffersStatusActivity extends WelnoDexActivity {
       @Override
       void onSuccess(OffersResponse response) {
         List<PendingApp> pendingApps = response.getInstalledApps();
+        if (!response.isSuccess() || pendingApps == null) {
+          onError(response, 200);
+          return;
+        }
 
         List<OfferConfig> pendingOffers = new ArrayList<>();
         pendingOffers.addAll(offers);
