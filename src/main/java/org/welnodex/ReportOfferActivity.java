@@ -1,6 +1,7 @@
 package org.welnodex;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class ReportOfferActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(ReportOfferActivity.this);
         progressDialog.setIndeterminate(true);
         // The dialog cannot be cancelled, so it stays up until a success or error callback
-        // dismisses it.
+        // dismisses it, or the screen is destroyed.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.welnodex_report_offer_processing));
         progressDialog.show();
@@ -157,6 +158,10 @@ public class ReportOfferActivity extends AppCompatActivity {
             // later.
             ReportedOffersHelper
                     .markReported(getApplicationContext(), offer.getPackageName());
+        }
+        // A screen destroyed while the report was pending (rotated or left) has no window left.
+        if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+            return;
         }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();

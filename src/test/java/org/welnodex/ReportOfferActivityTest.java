@@ -12,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +33,14 @@ public class ReportOfferActivityTest {
     }
 
     private ReportOfferActivity open() {
+        return screen().get();
+    }
+
+    private ActivityController<ReportOfferActivity> screen() {
         PromoteApp offer = ApiClient.getInstance(mApp).getGson().fromJson(
                 "{'id': 'wx-101', 'title': 'Word Puzzle Quest', 'packagename': 'com.example.wordpuzzle'}", PromoteApp.class);
         return Robolectric.buildActivity(ReportOfferActivity.class,
-                new Intent(mApp, ReportOfferActivity.class).putExtra("extra_offer", offer)).setup().get();
+                new Intent(mApp, ReportOfferActivity.class).putExtra("extra_offer", offer)).setup();
     }
 
     /** The form's Report button (the last one, bound by android:onClick). */
@@ -59,6 +65,17 @@ public class ReportOfferActivityTest {
         ReportOfferActivity again = open();
         assertEquals(mApp.getString(R.string.welnodex_report_offer_already_reported), ShadowToast.getTextOfLatestToast());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void reportAnsweredAfterTheScreenIsGoneIsKeptWithoutAResultDialog() {
+        ActivityController<ReportOfferActivity> screen = screen();
+        screen.get().findViewById(R.id.btn_device_issue).performClick();
+        clickReport(screen.get());
+        screen.pause().stop().destroy();
+
+        assertTrue(Host.await(() -> ReportedOffersHelper.isReported(mApp, "com.example.wordpuzzle"), 10000));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
