@@ -84,7 +84,7 @@ class AppUsageHelper {
 
                 startTime = event.getTimeStamp();
 
-            } else {
+            } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
 
                 // A start of 0 means no interval is open, so a closing event with no foreground
                 // before it adds nothing.

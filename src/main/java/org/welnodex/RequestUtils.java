@@ -60,6 +60,7 @@ class RequestUtils {
         // Locale.US keeps day and month names in English whatever the device locale is.
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        formatter.setTimeZone(gmtCalendar.getTimeZone());
         return formatter.format(gmtCalendar.getTime());
     }
 

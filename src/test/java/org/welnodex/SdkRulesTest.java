@@ -18,9 +18,11 @@ import org.welnodex.model.OffersResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,17 @@ public class SdkRulesTest {
         assertEquals("fcd127ffa1016069006ad91f3f361248f9bdf2723", signature);
         assertEquals("Basic TTJZNVlUWXhZekk2Wm1Oa01USTNabVpoTVRBeE5qQTJPVEF3Tm1Ga09URm1NMll6TmpFeU5EaG1PV0prWmpJM01qTT1kM2d0",
                 RequestUtils.basicAuth(DeviceInfo.getApiKey(mApp), signature));
+    }
+
+    @Test
+    public void requestDateIsInGmtWhateverTheDevicesZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertTrue(RequestUtils.getGmtDate().endsWith(" +0000"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -120,6 +133,9 @@ public class SdkRulesTest {
         use("short", 90 * 60000, 85 * 60000);
         use("daily", 48 * HOUR, 48 * HOUR - 6 * 60000);
         use("daily", 24 * HOUR, 24 * HOUR - 6 * 60000);
+        // A tap while in the foreground does not end the use.
+        shadowOf((UsageStatsManager) mApp.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
+                "used", System.currentTimeMillis() - 89 * 60000, UsageEvents.Event.USER_INTERACTION);
 
         assertEquals("used:1:1 daily:0:2", summary(InstalledAppsAnalyzer.analyze(mApp, apps)));
     }
