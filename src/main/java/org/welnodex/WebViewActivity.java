@@ -31,8 +31,8 @@ public class WebViewActivity extends WelnoDexActivity {
      */
     private WebView webView;
     /**
-     * Set on any load failure. After that, back closes the activity instead of navigating the
-     * WebView.
+     * Set when the page itself fails to load. After that, back closes the activity instead of
+     * navigating the WebView.
      */
     boolean loadFailed;
 
@@ -158,6 +158,10 @@ public class WebViewActivity extends WelnoDexActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             DebugLog.log("WebViewActivity", "onReceivedError: " + error.toString());
+            // A failed image or script leaves the page that did load.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (activity != null) {
                 activity.loadFailed = true;
             }

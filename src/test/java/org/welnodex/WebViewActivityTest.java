@@ -2,9 +2,13 @@ package org.welnodex;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.Menu;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,8 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Collections;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +55,28 @@ public class WebViewActivityTest {
         Intent mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("user_feedback@support.example", mail.getData().getSchemeSpecificPart());
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void pageStaysWhenOnlyAnImageOfItFailsToLoad() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(mApp, WebViewActivity.class)
+                .putExtra("extra_url", "http://offers-help.example/faq.php")).setup().get();
+        WebView view = page.findViewById(R.id.webview);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://offers-help.example/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(view).getWebViewClient().onReceivedError(view, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "Not found"; }
+        });
+
+        assertFalse(page.loadFailed);
+        assertNull(shadowOf(view).getLastLoadData());
     }
 
     @Test
