@@ -143,6 +143,7 @@ class OffersAdapter extends RecyclerView.Adapter {
      * that is how stopIconRotation finds it again.
      */
     private void startIconRotation(ImageView icon) {
+        stopIconRotation(icon);
         ObjectAnimator animator = ObjectAnimator.ofFloat(
                 icon,
                 "rotationY",
@@ -173,6 +174,7 @@ class OffersAdapter extends RecyclerView.Adapter {
      * Grows to 3% over 1 s and shrinks back, a 2 s cycle.
      */
     private void startPulse(View view) {
+        stopPulse(view);
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.03f);
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.03f);
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
@@ -198,6 +200,7 @@ class OffersAdapter extends RecyclerView.Adapter {
     }
 
     private void startColorAnimation(TextView title) {
+        stopColorAnimation(title);
         int colorA = ResourcesCompat.getColor(title.getResources(), R.color.welnodex_blue_light, null);
         int colorB = ResourcesCompat.getColor(title.getResources(), R.color.welnodex_pink, null);
         ObjectAnimator animator = ObjectAnimator.ofInt(title, "textColor", colorA, colorB);

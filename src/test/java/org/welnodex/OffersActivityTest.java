@@ -1,5 +1,6 @@
 package org.welnodex;
 
+import android.animation.Animator;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +86,24 @@ public class OffersActivityTest {
         assertEquals("com.example.budgetplanner", AppTrackingService.getPromoteAppExtra(tracking).getPackageName());
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("daily budget planner", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void rowBoundAgainKeepsOnlyItsNewAnimations() {
+        OffersAdapter adapter = new OffersAdapter();
+        adapter.setApps(Collections.singletonList(ApiClient.getInstance(mApp).getGson().fromJson("{'id': 'wx-101', 'usage_type': 'no_usage',"
+                + " 'install_type': 'regular', 'flags': 'animate_icon,animate_info_block,animate_title'}", PromoteApp.class)));
+        OffersAdapter.OfferViewHolder row = adapter.createOfferViewHolder(new FrameLayout(mApp), 0);
+        adapter.bindItem(row, 0);
+        View[] views = {row.icon, row.infoBlock, row.title};
+        List<Object> first = new ArrayList<>();
+        for (View view : views) first.add(view.getTag());
+
+        adapter.bindItem(row, 0);
+        for (int i = 0; i < views.length; i++) {
+            assertFalse(((Animator) first.get(i)).isRunning());
+            assertTrue(((Animator) views[i].getTag()).isRunning());
+        }
     }
 
     @Test
