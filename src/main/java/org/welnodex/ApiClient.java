@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Process-wide holder of the shared Gson and the Retrofit client.
  */
 class ApiClient {
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
     private Gson gson;
     private Retrofit retrofit;
 

@@ -178,7 +178,7 @@ class AppHelper {
      * result comes back to ctx with requestCode.
      */
     private static boolean openMarketSearch(Context ctx, String queryString, int requestCode) {
-        final Uri uri = Uri.parse("market://search?q=" + queryString);
+        final Uri uri = Uri.parse("market://search?q=" + Uri.encode(queryString));
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         boolean success;
         try {

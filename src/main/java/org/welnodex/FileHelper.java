@@ -20,8 +20,11 @@ public class FileHelper {
             file.createNewFile();
 
             FileWriter writer = new FileWriter(file);
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
 
         } catch (Exception e) {
             DebugLog.logError("FileHelper", e);

@@ -99,6 +99,8 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
                             Thread.sleep(3000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }

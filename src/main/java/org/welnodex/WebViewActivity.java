@@ -3,6 +3,7 @@ package org.welnodex;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -129,7 +130,7 @@ public class WebViewActivity extends WelnoDexActivity {
     private static String wrapInHtml(String text) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head>"
                 + "<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />"
-                + "<head><body>"
+                + "</head><body>"
                 + text
                 + "</body></html>";
     }
@@ -145,10 +146,9 @@ public class WebViewActivity extends WelnoDexActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             DebugLog.log("WebViewActivity", "shouldOverrideUrlLoading: " + url);
-            // Any URL containing "@" is treated as an email address and sent to the feedback flow
-            // instead of loading.
-            if (url.contains("@") && activity != null) { // Assume that it's an email
-                AppHelper.sendFeedback(activity, url);
+            // A mailto: link's address is sent to the feedback flow instead of loading.
+            if (MailTo.isMailTo(url) && activity != null) {
+                AppHelper.sendFeedback(activity, MailTo.parse(url).getTo());
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
