@@ -71,9 +71,8 @@ public class RewardsPagerFragment extends Fragment implements ViewPager.OnPageCh
 
         Views.setElevation(mTabsContainer);
 
-        // The pages are added to the activity's fragment manager, not the child fragment manager,
-        // so the activity owns them.
-        PagerAdapter pagerAdapter = new RewardsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are added to the child fragment manager, so they go with this fragment.
+        PagerAdapter pagerAdapter = new RewardsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
         mViewPager.addOnPageChangeListener(this);

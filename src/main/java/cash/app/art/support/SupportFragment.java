@@ -81,7 +81,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener, V
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
 
-        PagerAdapter pagerAdapter = new SupportPagerAdapter(getActivity().getSupportFragmentManager());
+        PagerAdapter pagerAdapter = new SupportPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         chatBtn = view.findViewById(R.id.chat_btn);

@@ -11,12 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import cash.app.art.R;
 import cash.app.art.common.SharedPrefs;
+import cash.app.art.faq.FaqFragment;
 import cash.app.art.menu.MainScreen;
 import cash.app.art.support.SupportFragment;
 
 import static cash.app.art.menu.MainScreen.await;
 import static cash.app.art.menu.MainScreen.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +30,7 @@ public class SupportTest {
         screen.tapTile(MainScreen.SUPPORT);
         SupportFragment support = screen.fragment(SupportFragment.class);
 
-        ListView faq = (ListView) screen.fragment(cash.app.art.faq.FaqFragment.class).getView().findViewById(R.id.list_view);
+        ListView faq = (ListView) screen.fragment(FaqFragment.class).getView().findViewById(R.id.list_view);
         await(() -> faq.getCount() == 6 && faq.getChildCount() > 0);
         View first = faq.getChildAt(0);
         assertEquals(screen.activity.getString(R.string.why_are_pages_empty), ((TextView) first.findViewById(R.id.text_question)).getText().toString());
@@ -51,5 +53,14 @@ public class SupportTest {
         await(() -> chat.mListView.getCount() == 2);
         JSONArray sent = new JSONArray(screen.post("action=get_messages").getString("messages"));
         assertEquals("Where are my points?", sent.getJSONObject(1).getString("M"));
+    }
+
+    @Test
+    public void leavingTheSupportScreenTakesItsPagesAlong() throws Exception {
+        MainScreen screen = new MainScreen();
+        screen.tapTile(MainScreen.SUPPORT);
+        screen.activity.onBackPressed();
+        assertNull(screen.fragment(FaqFragment.class));
+        assertNull(screen.fragment(ChatFragment.class));
     }
 }

@@ -3,6 +3,7 @@ package cash.app.art.menu;
 import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,12 +33,14 @@ public class MainScreen {
             SHARE = 6, NEWS = 7, SUPPORT = 8, SLOTS = 9;
 
     public final Application app = RuntimeEnvironment.getApplication();
+    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
     public MainScreen() throws Exception {
         Host.setUp(app);
         TestSession.logIn(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(() -> balance().length() > 0);
     }
 
@@ -54,8 +58,14 @@ public class MainScreen {
 
     /** A fragment the activity holds, the pages of the screens' pagers too. */
     public <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
+            T page = fragment.getHost() != null ? fragment(fragment.getChildFragmentManager(), type) : null;
+            if (page != null) return page;
         }
         return null;
     }

@@ -21,6 +21,7 @@ import static cash.app.art.menu.MainScreen.await;
 import static cash.app.art.menu.MainScreen.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,12 @@ public class RewardsTest {
         mList.getGift(new RewardItem("gone", game.group, "Gone", "", "$1", 1, "same"), new RewardInfo("a", "Email", null, null));
         awaitToast(mScreen.activity.getString(R.string.invalid_reward));
         assertEquals("500 points", mScreen.balance());
+    }
+
+    @Test
+    public void leavingTheRewardsScreenTakesItsPagesAlong() {
+        mScreen.activity.onBackPressed();
+        assertNull(mScreen.fragment(RewardsListFragment.class));
+        assertNull(mScreen.fragment(RewardsHistoryFragment.class));
     }
 }
