@@ -61,10 +61,19 @@ public class FaqFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load cancelled by onPause starts again; one started by onCreateView is left running.
+        if (mFaqTask.isCancelled()) {
+            loadFaq();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // mFaqTask is always set here, because onCreateView starts it. A fragment resumed without
-        // recreating its view is not reloaded after this cancel.
+        // mFaqTask is always set here, because onCreateView starts it. onResume loads again after
+        // this cancel.
         mFaqTask.cancel(true);
     }
 

@@ -1,5 +1,6 @@
 package cash.app.art.chat;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,10 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cash.app.art.R;
 import cash.app.art.common.SharedPrefs;
@@ -53,6 +58,21 @@ public class SupportTest {
         await(() -> chat.mListView.getCount() == 2);
         JSONArray sent = new JSONArray(screen.post("action=get_messages").getString("messages"));
         assertEquals("Where are my points?", sent.getJSONObject(1).getString("M"));
+    }
+
+    @Test
+    public void faqPausedWhileLoadingLoadsOnResume() throws Exception {
+        MainScreen screen = new MainScreen();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.tapTile(MainScreen.SUPPORT);
+        screen.controller.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+
+        FaqFragment faq = screen.fragment(FaqFragment.class);
+        await(() -> ((ListView) faq.getView().findViewById(R.id.list_view)).getCount() == 6
+                && faq.getView().findViewById(R.id.progress_view).getVisibility() == View.GONE);
     }
 
     @Test
