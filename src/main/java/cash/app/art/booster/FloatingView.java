@@ -58,6 +58,7 @@ class FloatingView<V extends View> {
 
     void deattach() {
         mWindowManager.removeView(mViewFrame);
+        mViewFrame.removeView(mView);
         mAttached = false;
     }
 

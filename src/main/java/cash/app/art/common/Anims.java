@@ -43,7 +43,7 @@ public abstract class Anims {
                 .onEnd(new AnimAction() {
                     @Override
                     public void run(View view, Animator animator) {
-                        view.setVisibility(View.VISIBLE);
+                        view.setVisibility(View.GONE);
                     }
                 })
                 .play(view);

@@ -198,4 +198,26 @@ public class BoosterTest {
         idle(3100);
         assertNotNull(next(shadowOf(mApp)::getNextStartedActivity, of(ScanResultsActivity.class)));
     }
+
+    @Test
+    public void targetShowsOnlyWhileTheRoombaIsHeld() {
+        switchOn();
+        View target = ((ViewGroup) mWindows.get(0)).getChildAt(0);
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        idle(600);
+        assertEquals(View.VISIBLE, target.getVisibility());
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        idle(600);
+        assertEquals(View.GONE, target.getVisibility());
+    }
+
+    @Test
+    public void floatingViewAttachedAgainMovesItsViewToTheNewWindow() {
+        FloatingView<View> floating = new FloatingView<>();
+        View view = new View(mApp);
+        floating.attach(view, 32, 32);
+        floating.attach(view, 32, 32);
+        assertSame(floating.getViewGroup(), view.getParent());
+        assertTrue(windows().contains(floating.getViewGroup()));
+    }
 }
