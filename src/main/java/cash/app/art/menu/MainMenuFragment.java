@@ -120,7 +120,9 @@ public class MainMenuFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		mPasswordResetDialog.dismiss();
+		// Null when the view was never created.
+		if (mPasswordResetDialog != null)
+			mPasswordResetDialog.dismiss();
 	}
 
 	private void setElevations(View parent) {

@@ -126,4 +126,10 @@ public class MainMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         awaitToast(mScreen.activity.getString(R.string.something_went_wrong));
     }
+
+    @Test
+    public void mainScreenClosedBeforeItIsShown() {
+        // Its menu is created, never shown, and destroyed with it.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+    }
 }
