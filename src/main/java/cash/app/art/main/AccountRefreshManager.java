@@ -53,15 +53,19 @@ class AccountRefreshManager {
      * Posting runs the fetch on the thread that created this manager's Handler.
      */
     void refresh() {
+        // A pending scheduled run is replaced, so one polling chain goes on.
+        mAccountRefreshHandler.removeCallbacks(mAccountRefreshRunnable);
         mAccountRefreshHandler.post(mAccountRefreshRunnable);
     }
 
     /**
-     * Removes only pending runs. A fetch already in progress still schedules the next one in
-     * onFinish.
+     * Removes pending runs and cancels a fetch in progress, whose onFinish then schedules no next
+     * one.
      */
     void stop() {
         mAccountRefreshHandler.removeCallbacks(mAccountRefreshRunnable);
+        if (mRefreshAccountTask != null)
+            mRefreshAccountTask.cancel(true);
     }
 
     private static class RefreshAccountTask extends PostTask<Void, AccountRefreshManager> {

@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cash.app.art.R;
@@ -63,6 +65,12 @@ public class MainActivityTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The balance the header shows once the day's bonus, credited on the server, is fetched. */
+    private String balanceWithTheDailyBonus() throws Exception {
+        int balance = TestSession.post("scripts/profile.php", "action=get_daily_bonus&version=1&token=" + SharedPrefs.getLoginToken(mContext)).getInt("balance");
+        return mContext.getString(R.string.balance_fmt_string, balance);
     }
 
     private static void click(View view) {
@@ -155,5 +163,36 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(9004, ACCOUNTS, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, posts.get());
         assertEquals("someone@example.com", activity.getEmail());
+    }
+
+    @Test
+    public void manualRefreshTakesThePlaceOfThePendingPoll() throws Exception {
+        MainActivity activity = start();
+        assertTrue(Host.await(() -> activity.mBalanceView.getVisibility() == View.VISIBLE, WAIT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        activity.refreshBalanceView();
+        assertTrue(Host.await(() -> activity.mProgressView.getVisibility() == View.GONE, WAIT));
+        String bonus = balanceWithTheDailyBonus();
+
+        // Three minutes after the start's poll, two after the manual one: no poll yet.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        assertFalse(Host.await(() -> bonus.equals(activity.mBalanceView.getText().toString()), 2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(Host.await(() -> bonus.equals(activity.mBalanceView.getText().toString()), WAIT));
+    }
+
+    @Test
+    public void stopDuringAFetchEndsThePolling() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertTrue(Host.await(() -> activity.mBalanceView.getVisibility() == View.VISIBLE, WAIT));
+        activity.refreshBalanceView();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        Host.await(() -> false, 1000);
+        String bonus = balanceWithTheDailyBonus();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertFalse(Host.await(() -> bonus.equals(activity.mBalanceView.getText().toString()), 2000));
     }
 }
