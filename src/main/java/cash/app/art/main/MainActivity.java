@@ -231,6 +231,7 @@ public class MainActivity extends AppCompatActivity
         mCloseDialog.dismiss();
         mNativeXManager.onDestroy();
         mNoInternetDialog.dismiss();
+        mWelnodex.stop();
     }
 
     private void setupMainFragment() {

@@ -28,7 +28,7 @@ public class WelnodexManager {
     private Context mContext;
     /**
      * The listener of the pending load. The SDK's callbacks hold it only weakly, so the manager
-     * holds it for as long as it lives.
+     * holds it until stop.
      */
     private OnOffersLoadListener mOffersLoadListener;
 
@@ -52,6 +52,9 @@ public class WelnodexManager {
                             }
 
                             private void repost() {
+                                // A load that was pending when stop ran schedules nothing.
+                                if (mOffersLoadListener != this)
+                                    return;
                                 // Clearing pending callbacks first keeps at most one scheduled
                                 // run.
                                 mSpecialOfferHandler.removeCallbacksAndMessages(null);
@@ -72,6 +75,14 @@ public class WelnodexManager {
     public void start() {
         // The first load happens 10 seconds after start.
         mSpecialOfferHandler.postDelayed(mSpecialOfferRunnable, 10000L);
+    }
+
+    /**
+     * Ends the loads: the scheduled one is removed, and a pending one schedules no next.
+     */
+    public void stop() {
+        mSpecialOfferHandler.removeCallbacksAndMessages(null);
+        mOffersLoadListener = null;
     }
 
     public boolean isLoaded() {

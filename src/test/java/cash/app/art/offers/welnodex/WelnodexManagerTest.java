@@ -2,6 +2,7 @@ package cash.app.art.offers.welnodex;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -25,6 +28,7 @@ import cash.app.art.offers.surprise.SpecialOfferDialog;
 import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +86,19 @@ public class WelnodexManagerTest {
             icon.performClick();
             return ShadowDialog.getLatestDialog() instanceof SpecialOfferDialog;
         }, 20000));
+    }
+
+    @Test
+    public void closingTheMainScreenEndsTheLoads() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        WelnodexManager manager = ReflectionHelpers.getField(main.get(), "mWelnodex");
+        Handler handler = ReflectionHelpers.getField(manager, "mSpecialOfferHandler");
+        Runnable load = ReflectionHelpers.getField(manager, "mSpecialOfferRunnable");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The loaded offers schedule the next load.
+        assertTrue(Host.await(() -> manager.isLoaded() && handler.hasCallbacks(load), 20000));
+
+        main.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(load));
     }
 }
