@@ -31,7 +31,7 @@ public class ShareFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This is null unless the host implements ISocialSharer. onCreateView calls it without a
+        // This is null unless the host implements ISocialSharer. onResume calls it without a
         // check, so the host is expected to implement it.
         mSocialSharer = context instanceof ISocialSharer ? (ISocialSharer)context : null;
         mHeaderBarHost = context instanceof HeaderBarHost ? (HeaderBarHost) context : null;
@@ -40,8 +40,6 @@ public class ShareFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle argsBundle) {
         final View self = inflater.inflate(R.layout.fragment_share, container, false);
-        // Bonus info updates start with the view and are stopped in onPause.
-        mSocialSharer.updateShareBonusInfo();
 
         final ListView sharesList = (ListView) self.findViewById(R.id.list_view);
         mShareAdapter = new ShareAdapter(this);
@@ -58,6 +56,8 @@ public class ShareFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Tracking.trackSection(getContext(), "Share");
+        // Bonus info updates start on each resume and are stopped in onPause.
+        mSocialSharer.updateShareBonusInfo();
 
         // The back button is looked up in the activity layout and may be absent, hence the check.
         View backBtn = getActivity().findViewById(R.id.back_btn);

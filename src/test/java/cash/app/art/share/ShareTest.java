@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest {
 
     private Application mApp;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private ListView mList;
 
@@ -56,7 +58,8 @@ public class ShareTest {
     }
 
     private void openShare() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         RecyclerView menu = (RecyclerView) mActivity.findViewById(R.id.recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView name = (TextView) menu.getChildAt(i).findViewById(R.id.text_name);
@@ -168,5 +171,14 @@ public class ShareTest {
         IntentForResult share = shadowOf(mActivity).getNextStartedActivityForResult();
         shadowOf(mActivity).receiveResult(share.intent, Activity.RESULT_OK, null);
         assertTrue(toasted(R.string.something_went_wrong));
+    }
+
+    @Test
+    public void bonusIconsAreFetchedAgainOnResume() throws Exception {
+        openShare();
+        mController.pause();
+        TestSession.post("scripts/profile.php", "action=share&where=gplus&version=1&token=" + SharedPrefs.getLoginToken(mApp));
+        mController.resume();
+        assertTrue(Host.await(() -> bonusOpen(0) && !bonusOpen(2), 10000));
     }
 }
