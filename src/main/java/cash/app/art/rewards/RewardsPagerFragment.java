@@ -77,7 +77,9 @@ public class RewardsPagerFragment extends Fragment implements ViewPager.OnPageCh
 
         mViewPager.addOnPageChangeListener(this);
 
-        mHeaderBar.setHeaderTitle(R.string.rewards);
+        if (mHeaderBar != null) {
+            mHeaderBar.setHeaderTitle(R.string.rewards);
+        }
 
         return view;
     }

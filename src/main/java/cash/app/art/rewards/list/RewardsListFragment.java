@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RewardsListFragment extends Fragment {
 
     /**
-     * Either host may be null when the context does not implement its interface, so most uses of
+     * Either host may be null when the context does not implement its interface, so the uses of
      * mHeaderBarHost check it first.
      */
     private HeaderBarHost mHeaderBarHost;
@@ -386,7 +386,9 @@ public class RewardsListFragment extends Fragment {
 
         @Override
         protected void onStart(RewardsListFragment fragment) {
-            fragment.mHeaderBarHost.setBalanceRefreshing(true);
+            if (fragment.mHeaderBarHost != null) {
+                fragment.mHeaderBarHost.setBalanceRefreshing(true);
+            }
         }
 
         @Override
