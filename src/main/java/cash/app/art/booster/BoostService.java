@@ -206,6 +206,9 @@ public class BoostService extends Service {
         saveRoombaPosition(mRoombaWallPos);
 
         mScanHandler.removeCallbacksAndMessages(null);
+        // STOP_SCAN was just removed, so a running scan's endless bounce is cancelled here.
+        mRoombaAnimator.cancel();
+        mScanlineAnimator.cancel();
         mBroadcastManager.unregisterReceiver(mReceiver);
     }
 
@@ -381,7 +384,7 @@ public class BoostService extends Service {
     }
 
     /**
-     * Loops forever with reverse repeat until cancelled; stopScan is the only place that cancels.
+     * Loops forever with reverse repeat until cancelled; stopScan and onDestroy cancel it.
      */
     private static ValueAnimator getBounceAnimation(final FloatingView view, int fromX, int fromY, int toX, int toY, int durationMs) {
         final Path path = new Path();

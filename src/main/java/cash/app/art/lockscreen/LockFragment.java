@@ -205,7 +205,7 @@ public class LockFragment extends Fragment {
             // Level over scale as a percent. For example, level 45 at scale 100 gives 45, and
             // level 90 at scale 200 also gives 45.
             mWaterView.setProgress((int) (batLevel * 100 / batScale));
-            mBatteryPctView.setText(getString(R.string.battery_fmt_string, batLevel));
+            mBatteryPctView.setText(getString(R.string.battery_fmt_string, (int) (batLevel * 100 / batScale)));
         } else {
             mWaterView.setProgress(50);
         }

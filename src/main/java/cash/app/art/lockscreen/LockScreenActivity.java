@@ -104,8 +104,8 @@ public class LockScreenActivity extends AppCompatActivity implements ViewPager.O
             // Clears the callbacks before unbinding so the service cannot call back into a
             // destroyed activity.
             mService.setLockscreenCallbacks(null);
-            unbindService(mServiceConnection);
         }
+        unbindService(mServiceConnection);
     }
 
     @Override

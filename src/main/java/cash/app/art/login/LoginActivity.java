@@ -77,6 +77,7 @@ public class LoginActivity extends AppCompatActivity
         super.onDestroy();
 
         mPleaseUpdateDialog.dismiss();
+        mNoInternetDialog.dismiss();
         mLoginDialog.dismiss();
     }
 }

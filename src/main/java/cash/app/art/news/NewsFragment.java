@@ -106,9 +106,12 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Each call replaces mNewsTask, so onPause cancels only the most recent task.
+     * Each call cancels and replaces mNewsTask, so only the most recent task runs for onPause to
+     * cancel.
      */
     private void loadNews() {
+        if (mNewsTask != null)
+            mNewsTask.cancel(true);
         mNewsTask = new LoadNewsTask(this);
         mNewsTask.execute();
     }

@@ -109,7 +109,7 @@ public class RewardsPagerFragment extends Fragment implements ViewPager.OnPageCh
 
     @OnClick(R.id.btn_list)
     void onListButtonClick() {
-        mViewPager.setCurrentItem(-1, true);
+        mViewPager.setCurrentItem(PAGE_REWARDS_LIST, true);
     }
 
     @OnClick(R.id.btn_history)

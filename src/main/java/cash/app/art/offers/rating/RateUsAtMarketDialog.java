@@ -2,6 +2,7 @@ package cash.app.art.offers.rating;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,7 +48,11 @@ public class RateUsAtMarketDialog extends Dialog implements View.OnClickListener
                     mOnOkClickedRunnable.run();
 
                 final Intent marketPageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cash.app.art"));
-                getContext().startActivity(marketPageIntent);
+                try {
+                    getContext().startActivity(marketPageIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles market links; the dialog just closes.
+                }
                 break;
         }
 
