@@ -71,14 +71,15 @@ public class RewardsPagerFragment extends Fragment implements ViewPager.OnPageCh
 
         Views.setElevation(mTabsContainer);
 
-        // The pages are added to the activity's fragment manager, not the child fragment manager,
-        // so the activity owns them.
-        PagerAdapter pagerAdapter = new RewardsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are added to the child fragment manager, so they go with this fragment.
+        PagerAdapter pagerAdapter = new RewardsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
         mViewPager.addOnPageChangeListener(this);
 
-        mHeaderBar.setHeaderTitle(R.string.rewards);
+        if (mHeaderBar != null) {
+            mHeaderBar.setHeaderTitle(R.string.rewards);
+        }
 
         return view;
     }
@@ -108,7 +109,7 @@ public class RewardsPagerFragment extends Fragment implements ViewPager.OnPageCh
 
     @OnClick(R.id.btn_list)
     void onListButtonClick() {
-        mViewPager.setCurrentItem(-1, true);
+        mViewPager.setCurrentItem(PAGE_REWARDS_LIST, true);
     }
 
     @OnClick(R.id.btn_history)
