@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -74,8 +75,10 @@ public class InstallTrackingTest {
         assertTrue(Host.await(() -> OffersHistoryHolder.getPendingInstalls(mApp).isEmpty()
                 && OffersHistoryHolder.getInstalledApps(mApp).size() == 1, 20000));
         assertEquals("wx-101", OffersHistoryHolder.getInstalledApps(mApp).get(0).getId());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        // The submission keeps its lock until it has also scheduled the app's check.
+        synchronized (ReflectionHelpers.getStaticField(SubmitAppInstalledService.class, "lock")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        }
         assertTrue(started("PendingAppsCheckerService_com.example.wordpuzzle"));
     }
 
