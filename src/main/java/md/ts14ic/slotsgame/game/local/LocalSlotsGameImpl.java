@@ -164,8 +164,7 @@ class LocalSlotsGameImpl {
      * @param graphicsConsumer callback for sending platform graphics.
      */
     void getGraphics(Consumer<List<SlotGraphic>> graphicsConsumer) {
-        // Must run before drySpin or autoSpin: getRandomSlot uses a slot's id as its index in
-        // mSlots, so ids 0..9 must sit at positions 0..9.
+        // Must run before drySpin or autoSpin: getRandomSlot draws from the slots loaded here.
         List<SlotGraphic> slotGraphics = new ArrayList<>();
         for (int slotId = 0; slotId < 10; slotId++) {
             try {
@@ -246,7 +245,7 @@ class LocalSlotsGameImpl {
     }
 
     private Slot getRandomSlot() {
-        return mSlots.get(SlotIds.getRandomId());
+        return mSlots.get(RANDOM.nextInt(mSlots.size()));
     }
 
     /**
@@ -440,7 +439,7 @@ class LocalSlotsGameImpl {
      */
     private static class SlotIds {
         /**
-         * Ids double as loader keys "0".."9" and as positions in mSlots.
+         * Ids double as loader keys "0".."9".
          */
         static final int TREASURESLOT = 0; // Scatter
         static final int WILDSLOT = 1;

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import md.ts14ic.slotsgame.game.SlotsGame;
 import md.ts14ic.slotsgame.game.SpinResults;
+import md.ts14ic.slotsgame.game.graphic.FailedToLoadSlotException;
 import md.ts14ic.slotsgame.game.graphic.SlotGraphic;
 import md.ts14ic.slotsgame.game.graphic.SlotGraphicLoader;
 
@@ -114,5 +115,40 @@ public class LocalSlotsGameTest {
         assertEquals("last", next());
         mGame.getBalance(balance -> mEvents.add(balance));
         assertEquals(499, next());
+    }
+
+    @Test
+    public void startsAgainAfterAStop() throws Exception {
+        mGame = new LocalSlotsGame(100000, LOADER, mListener);
+        mGame.start();
+        mGame.getBalance(balance -> mEvents.add(Thread.currentThread()));
+        Thread worker = (Thread) next();
+        mGame.stop();
+        worker.join(5000);
+
+        mGame.start();
+        mGame.getBalance(balance -> mEvents.add(balance));
+        assertEquals(100000, next());
+    }
+
+    @Test
+    public void aSlotWhoseGraphicFailsToLoadIsLeftOutOfTheGrids() throws Exception {
+        mGame = new LocalSlotsGame(100000, id -> {
+            if (id.equals("3")) {
+                throw new FailedToLoadSlotException(id);
+            }
+            return LOADER.getSlot(id);
+        }, mListener);
+        mGame.start();
+        mGame.getGraphics(graphics -> mEvents.add(graphics.size()));
+        assertEquals(9, next());
+        for (int i = 0; i < 20; i++) {
+            mGame.drySpin();
+            for (SlotGraphic[] row : (SlotGraphic[][]) next()) {
+                for (SlotGraphic slot : row) {
+                    assertNotNull(slot);
+                }
+            }
+        }
     }
 }
