@@ -37,7 +37,10 @@ public class LocalSlotsGame implements Runnable, SlotsGame {
     @Override
     public void start() {
         // Thread.start() throws IllegalThreadStateException on a thread that was started before,
-        // so this skips the call while the worker runs.
+        // so this skips the call while the worker runs, and a worker ended by stop is replaced.
+        if (mThread.getState() == Thread.State.TERMINATED) {
+            mThread = new Thread(this);
+        }
         if (!mThread.isAlive()) {
             mThread.start();
         }
@@ -45,8 +48,8 @@ public class LocalSlotsGame implements Runnable, SlotsGame {
 
     @Override
     public void stop() {
-        // Events queued ahead of this still run in order; anything queued after it is never
-        // processed.
+        // Events queued ahead of this still run in order; anything queued after it waits for the
+        // next start.
         mEvents.add(new ExitEvent());
     }
 
