@@ -106,7 +106,7 @@ public class MarkerView extends View {
                 // off the tiles. With height 600 and 5 markers: segment 100, border 33, marker 2
                 // starts at 266.
                 int segmentHeight = getHeight() / (mMarkers.size() + 1);
-                int borderWidthPercent = (segmentHeight) / (mMarkers.size() - 2);
+                int borderWidthPercent = (segmentHeight) / Math.max(mMarkers.size() - 2, 1);
                 int offset = i * (segmentHeight + borderWidthPercent);
                 int possibleY;
                 if (ySide.isBottom()) {
@@ -171,7 +171,7 @@ public class MarkerView extends View {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         int segmentHeight = height / (mMarkers.size() + 1);
-        int borderWidthPercent = (segmentHeight) / (mMarkers.size() - 2);
+        int borderWidthPercent = (segmentHeight) / Math.max(mMarkers.size() - 2, 1);
 
         // Draw frame;
         int smallLeft = mSide == Side.LEFT ? 0 : width * 9 / 10;
