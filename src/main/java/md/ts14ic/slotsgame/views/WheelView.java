@@ -336,10 +336,13 @@ public class WheelView extends View {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Only here does the reel return to rest and report onIdle.
-                    mState = State.IDLING;
-                    if (mStateListener.isPresent()) {
-                        mStateListener.get().onIdle();
+                    // Only here does the reel return to rest and report onIdle, unless a spin
+                    // cancelled the stop.
+                    if (mState == State.SPINNING_TO_PRESET) {
+                        mState = State.IDLING;
+                        if (mStateListener.isPresent()) {
+                            mStateListener.get().onIdle();
+                        }
                     }
                     postInvalidate();
                 }
