@@ -501,10 +501,12 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
     }
 
     /**
-     * Sounds, game logic, the flasher thread and dialogs are released before super.onDestroy.
+     * The delayed spin callbacks, sounds, game logic, the flasher thread and dialogs are released
+     * before super.onDestroy.
      */
     @Override
     protected void onDestroy() {
+        mSlotsGameHandler.removeCallbacksAndMessages(null);
         mSonicSoundPlayer.onDestroy();
         mAmbientSoundPlayer.onDestroy();
         mSlotsGame.stop();

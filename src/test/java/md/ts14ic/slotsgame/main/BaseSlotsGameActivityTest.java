@@ -2,7 +2,11 @@ package md.ts14ic.slotsgame.main;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
@@ -30,9 +34,13 @@ import md.ts14ic.slotsgame.dialogs.ScatterBonusDialog;
 import md.ts14ic.slotsgame.game.SlotsGame;
 import md.ts14ic.slotsgame.game.remote.RemoteSlotsGame;
 import md.ts14ic.slotsgame.views.MarkerView;
+import md.ts14ic.slotsgame.views.WheelView;
+import md.ts14ic.slotsgame.views.XSide;
+import md.ts14ic.slotsgame.views.YSide;
 import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +159,67 @@ public class BaseSlotsGameActivityTest {
         assertTrue(Host.await(() -> !boxes.isEmpty(), WAIT));
         assertEquals(ContextCompat.getColor(activity, R.color.pink),
                 (int) ReflectionHelpers.<Integer>getField(activity.mLineDrawingLayout, "mActiveColor"));
+    }
+
+    @Test
+    public void leavingWhileTheReelsStopAfterAWinShowsNoWin() throws Exception {
+        FixedAnswersActivity activity = start(FixedAnswersActivity.class);
+        activity.findViewById(R.id.button_spin).performClick();
+        // The main looper runs one task at a time, so the screen is left as the first reel stops.
+        long end = System.currentTimeMillis() + WAIT;
+        while (GameHost.sonic(activity).getResourcePlaybacks(R.raw.wheel_stopping).size() < 6) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        mScreens.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ScatterBonusDialog);
+    }
+
+    @Test
+    public void aReelSpunAgainWhileItStillStopsIsNotReportedAtRest() {
+        FixedAnswersActivity activity = start(FixedAnswersActivity.class);
+        List<String> reports = new ArrayList<>();
+        WheelView wheel = activity.getFirstWheel();
+        wheel.setListener(new WheelView.StateListener() {
+            @Override
+            public void onIdle() {
+                reports.add("idle");
+            }
+
+            @Override
+            public void onSpinning() {
+                reports.add("spinning");
+            }
+
+            @Override
+            public void onStopping() {
+                reports.add("stopping");
+            }
+        });
+        SlotDrawable slot = new SlotDrawable(new ColorDrawable(Color.RED));
+        wheel.spinToPreset(Arrays.asList(slot, slot, slot));
+        wheel.spinRandomly();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("stopping", "spinning"), reports);
+    }
+
+    @Test
+    public void twoMarkersAreDrawnAndPlacedInTheTopAndBottomThirds() {
+        FixedAnswersActivity activity = start(FixedAnswersActivity.class);
+        MarkerView markers = activity.mLeftMarkerView;
+        markers.setMarkers(Arrays.asList(new MarkerView.Marker(1, Color.RED), new MarkerView.Marker(2, Color.BLUE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        markers.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+
+        int[] window = new int[2];
+        markers.getLocationInWindow(window);
+        List<Integer> bottoms = new ArrayList<>();
+        markers.getMarkerScreenXY(2, XSide.RIGHT, YSide.BOTTOM, (x, y) -> bottoms.add(y - window[1]));
+        assertEquals(Collections.singletonList(markers.getHeight() / 3 * 3), bottoms);
     }
 }
