@@ -31,7 +31,7 @@ class PaylineFlasher implements Runnable {
      * Cleared by stop, by an interrupt, or when the activity is gone; the loop checks it only
      * after the current sleep.
      */
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
 
     private int mLineIndex = 0;
     private int mTimePerLineDisplay = 1000;
@@ -40,7 +40,7 @@ class PaylineFlasher implements Runnable {
         mWeakActivity = new WeakReference<>(activity);
     }
 
-    void clearCombos() {
+    synchronized void clearCombos() {
         mCombos.clear();
     }
 
@@ -48,7 +48,7 @@ class PaylineFlasher implements Runnable {
      * Copies the elements without resetting mLineIndex; nextLine wraps the index if the new list
      * is shorter.
      */
-    void flashCombos(List<LinearCombo> combos) {
+    synchronized void flashCombos(List<LinearCombo> combos) {
         mCombos.clear();
         mCombos.addAll(combos);
     }
@@ -106,7 +106,7 @@ class PaylineFlasher implements Runnable {
                     int fromX = wheelView.getSlotScreenX(XSide.RIGHT) - sPos[0];
                     int toX = nextWheelView.getSlotScreenX(XSide.LEFT) - sPos[0];
                     int fromY = wheelView.getSlotScreenY(indexes[slotNumber], YSide.CENTER) - sPos[1];
-                    int toY = wheelView.getSlotScreenY(indexes[slotNumber + 1], YSide.CENTER) - sPos[1];
+                    int toY = nextWheelView.getSlotScreenY(indexes[slotNumber + 1], YSide.CENTER) - sPos[1];
                     lineView.addLine(fromX, fromY, toX, toY);
                 }
 
@@ -150,7 +150,7 @@ class PaylineFlasher implements Runnable {
                 });
     }
 
-    private void nextLine(final BaseSlotsGameActivity activity) {
+    private synchronized void nextLine(final BaseSlotsGameActivity activity) {
         int size = mCombos.size();
 
         if (size > 0) {
