@@ -68,11 +68,23 @@ public class LineDrawingLayout extends ConstraintLayout {
         };
         mAlphaAnimator.addUpdateListener(listener);
         mAlphaAnimator.addListener(listener);
-        // The pulse starts at construction and repeats without end.
+        // The pulse starts at construction and repeats while the layout is attached.
         mAlphaAnimator.start();
         mFrameColor = ResourcesCompat.getColor(getResources(), R.color.gold, null);
         mPaint.setAntiAlias(true);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mAlphaAnimator.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAlphaAnimator.pause();
+        super.onDetachedFromWindow();
     }
 
     @Override
