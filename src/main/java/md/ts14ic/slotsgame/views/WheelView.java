@@ -62,8 +62,24 @@ public class WheelView extends View {
     }
 
     private void init() {
-        // The wiggle animation runs from construction; stopWiggling cancels it.
+        // The wiggle animation runs from construction; stopWiggling cancels it, and detaching
+        // pauses it.
         mWiggleAnimator.startWiggling();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mWiggleAnimator.mAnimator.resume();
+        mOffsetAnimator.mSpinAnimator.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animators hold the view; they pause while it is detached.
+        mWiggleAnimator.mAnimator.pause();
+        mOffsetAnimator.mSpinAnimator.pause();
+        super.onDetachedFromWindow();
     }
 
     public void setListener(StateListener stateListener) {
@@ -92,6 +108,7 @@ public class WheelView extends View {
         }
 
         // At rest the reel shows the first three graphics until a preset arrives.
+        mIdleDrawables.clear();
         for (int i = 0; i < MIN_TILES_IN_VIEW; i++) {
             mIdleDrawables.add(mDrawables.get(i));
         }
@@ -220,8 +237,8 @@ public class WheelView extends View {
                         // mWiggle spans -0.5 to 0.5, giving ±15 degrees about the drawable's
                         // centre within tile i.
                         canvas.rotate(mWiggleAnimator.mWiggle * 30,
-                                drawable.getIntrinsicWidth() / 2,
-                                drawable.getIntrinsicHeight() / 2 + (i * mTileHeight));
+                                drawable.getBounds().exactCenterX(),
+                                drawable.getBounds().exactCenterY());
                         drawable.draw(canvas);
                         canvas.restore();
                     } else {
