@@ -218,6 +218,11 @@ class LocalSlotsGameImpl {
                 builder.addRule(entry.getKey(), entry.getValue());
             }
 
+            if (SlotIds.WILDSLOT == ruleSet.type) {
+                builder.description = "Substitutes others";
+                builder.title = "Wild";
+            }
+
             ruleTiles.add(builder.build());
         }
 
@@ -273,7 +278,8 @@ class LocalSlotsGameImpl {
                     // Holds the worker for at least mMinSpinTime before the result is drawn.
                     Thread.sleep(mMinSpinTime);
                 } catch (InterruptedException e) {
-                    // Should care.
+                    // Keeps the interrupt for the worker's owner to see.
+                    Thread.currentThread().interrupt();
                 }
 
                 Slot[][] slots = new Slot[ROWS_COUNT][WHEELS_COUNT];
