@@ -164,8 +164,7 @@ class LocalSlotsGameImpl {
      * @param graphicsConsumer callback for sending platform graphics.
      */
     void getGraphics(Consumer<List<SlotGraphic>> graphicsConsumer) {
-        // Must run before drySpin or autoSpin: getRandomSlot uses a slot's id as its index in
-        // mSlots, so ids 0..9 must sit at positions 0..9.
+        // Must run before drySpin or autoSpin: getRandomSlot draws from the slots loaded here.
         List<SlotGraphic> slotGraphics = new ArrayList<>();
         for (int slotId = 0; slotId < 10; slotId++) {
             try {
@@ -219,6 +218,11 @@ class LocalSlotsGameImpl {
                 builder.addRule(entry.getKey(), entry.getValue());
             }
 
+            if (SlotIds.WILDSLOT == ruleSet.type) {
+                builder.description = "Substitutes others";
+                builder.title = "Wild";
+            }
+
             ruleTiles.add(builder.build());
         }
 
@@ -246,7 +250,7 @@ class LocalSlotsGameImpl {
     }
 
     private Slot getRandomSlot() {
-        return mSlots.get(SlotIds.getRandomId());
+        return mSlots.get(RANDOM.nextInt(mSlots.size()));
     }
 
     /**
@@ -274,7 +278,8 @@ class LocalSlotsGameImpl {
                     // Holds the worker for at least mMinSpinTime before the result is drawn.
                     Thread.sleep(mMinSpinTime);
                 } catch (InterruptedException e) {
-                    // Should care.
+                    // Keeps the interrupt for the worker's owner to see.
+                    Thread.currentThread().interrupt();
                 }
 
                 Slot[][] slots = new Slot[ROWS_COUNT][WHEELS_COUNT];
@@ -440,7 +445,7 @@ class LocalSlotsGameImpl {
      */
     private static class SlotIds {
         /**
-         * Ids double as loader keys "0".."9" and as positions in mSlots.
+         * Ids double as loader keys "0".."9".
          */
         static final int TREASURESLOT = 0; // Scatter
         static final int WILDSLOT = 1;
