@@ -78,12 +78,14 @@ public class LineDrawingLayout extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mAlphaAnimator.resume();
+        if (!mAlphaAnimator.isStarted()) {
+            mAlphaAnimator.start();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mAlphaAnimator.pause();
+        mAlphaAnimator.cancel();
         super.onDetachedFromWindow();
     }
 

@@ -62,23 +62,28 @@ public class WheelView extends View {
     }
 
     private void init() {
-        // The wiggle animation runs from construction; stopWiggling cancels it, and detaching
-        // pauses it.
+        // The wiggle animation runs from construction; stopWiggling cancels it, and so does a
+        // detach.
         mWiggleAnimator.startWiggling();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mWiggleAnimator.mAnimator.resume();
-        mOffsetAnimator.mSpinAnimator.resume();
+        // Starts again what a detach cancelled.
+        if (!mWigglySlots.isEmpty()) {
+            mWiggleAnimator.mAnimator.start();
+        }
+        if (mState == State.SPINNING) {
+            mOffsetAnimator.mSpinAnimator.start();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // The endless animators hold the view; they pause while it is detached.
-        mWiggleAnimator.mAnimator.pause();
-        mOffsetAnimator.mSpinAnimator.pause();
+        // The endless animators hold the view; they are cancelled while it is detached.
+        mWiggleAnimator.mAnimator.cancel();
+        mOffsetAnimator.mSpinAnimator.cancel();
         super.onDetachedFromWindow();
     }
 
