@@ -82,7 +82,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
      */
     List<WheelView> mWheelViews = new ArrayList<>();
     MarkerView mLeftMarkerView;
-    MarkerView mRightMarkerVIew;
+    MarkerView mRightMarkerView;
     LineDrawingLayout mLineDrawingLayout;
     private ViewClickListener mViewClickListener;
     private TextViewInteger mBalance;
@@ -477,7 +477,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
         );
         mLeftMarkerView.setMarkers(markerList);
 
-        mRightMarkerVIew = (MarkerView) findViewById(R.id.markers_right);
+        mRightMarkerView = (MarkerView) findViewById(R.id.markers_right);
         List<MarkerView.Marker> markersRight = Arrays.asList(
                 new MarkerView.Marker(14, ContextCompat.getColor(this, R.color.violet_light)),
                 new MarkerView.Marker(12, ContextCompat.getColor(this, R.color.brown_light)),
@@ -490,7 +490,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
                 new MarkerView.Marker(13, ContextCompat.getColor(this, R.color.green_grayish)),
                 new MarkerView.Marker(15, ContextCompat.getColor(this, R.color.red_dark))
         );
-        mRightMarkerVIew.setMarkers(markersRight);
+        mRightMarkerView.setMarkers(markersRight);
 
     }
 
@@ -543,7 +543,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
             public void onSpinStart() {
                 // First we should remove all payline markers
                 mLeftMarkerView.unmarkAllMarkers();
-                mRightMarkerVIew.unmarkAllMarkers();
+                mRightMarkerView.unmarkAllMarkers();
 
                 // Stop scatter wiggling left from the previous spin
                 stopWiggling();
@@ -716,7 +716,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
         }
 
         mLeftMarkerView.markMarkers(toMark);
-        mRightMarkerVIew.markMarkers(toMark);
+        mRightMarkerView.markMarkers(toMark);
     }
 
     private void flashScatterCombos(List<ScatterCombo> combos) {

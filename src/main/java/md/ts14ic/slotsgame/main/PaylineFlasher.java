@@ -127,7 +127,7 @@ class PaylineFlasher implements Runnable {
                                final int comboId, final int[] paylineIndexes) {
         final boolean isLeftMarker = activity.mLeftMarkerView.hasMarker(comboId);
         MarkerView markerView = isLeftMarker
-                ? activity.mLeftMarkerView : activity.mRightMarkerVIew;
+                ? activity.mLeftMarkerView : activity.mRightMarkerView;
 
         //Line from marker to the first/last slot of the payline
         markerView.getMarkerScreenXY(comboId, isLeftMarker ? XSide.RIGHT : XSide.LEFT, YSide.CENTER,
@@ -168,7 +168,7 @@ class PaylineFlasher implements Runnable {
 
             boolean isLeftMarker = activity.mLeftMarkerView.hasMarker(comboId);
             MarkerView markerView = isLeftMarker
-                    ? activity.mLeftMarkerView : activity.mRightMarkerVIew;
+                    ? activity.mLeftMarkerView : activity.mRightMarkerView;
 
             markerView.getMarkerColor(comboId, new MarkerView.ColorConsumer() {
                 @Override

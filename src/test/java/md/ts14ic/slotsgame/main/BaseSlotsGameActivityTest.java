@@ -147,7 +147,7 @@ public class BaseSlotsGameActivityTest {
         assertTrue(GameHost.ambient(activity).wasResourcePlayed(R.raw.slots_success));
 
         assertEquals(Collections.singletonList(4), marked(activity.mLeftMarkerView));
-        assertEquals(Collections.emptyList(), marked(activity.mRightMarkerVIew));
+        assertEquals(Collections.emptyList(), marked(activity.mRightMarkerView));
         // Treasures in row 0 of wheel 1, row 2 of wheel 3 and row 1 of wheel 5 wiggle.
         List<List<Integer>> wiggling = new ArrayList<>();
         for (Object wheel : activity.mWheelViews) {
