@@ -132,7 +132,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_base_slots_game);
 
         prepareLoadingDialog();
-        mCreateGame();
+        createAndStartGame();
         prepareSounds();
         preparePaylineFlasher();
         prepareWheelViews();
@@ -218,8 +218,8 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
         mSlotsGame.getGraphics(new Consumer<List<SlotGraphic>>() {
             @Override
             public void accept(List<SlotGraphic> slotGraphics) {
-                for (WheelView mWheelView : mWheelViews) {
-                    mWheelView.setGraphics(slotGraphics);
+                for (WheelView wheelView : mWheelViews) {
+                    wheelView.setGraphics(slotGraphics);
                 }
 
                 mLoadingDialog.dismiss();
@@ -376,10 +376,10 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
         autoSpinsDownButton.setOnClickListener(mViewClickListener);
         addDisablableControl(autoSpinsDownButton);
 
-        TextView mAutoSpinsText = (TextView) findViewById(R.id.text_autospins);
+        TextView autoSpinsText = (TextView) findViewById(R.id.text_autospins);
         // Autospins range from 0 to 20. A value of 0 still gives one spin, because autoSpin uses
         // at least 1.
-        mAutoSpins = new ClampedTextViewInteger(mAutoSpinsText, 0, 20);
+        mAutoSpins = new ClampedTextViewInteger(autoSpinsText, 0, 20);
         mAutoSpins.set(0);
 
         View spinButton = findViewById(R.id.button_spin);
@@ -525,7 +525,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
         }
     }
 
-    private void mCreateGame() {
+    private void createAndStartGame() {
         // Handler of local main thread
         mSlotsGameHandler = new Handler();
         SlotsGame.Listener listener = new SlotsGame.Listener() {
