@@ -28,7 +28,7 @@ class AmbientSoundPlayer extends AbstractSoundPlayer {
     private Context mContext;
 
     AmbientSoundPlayer(Context context) {
-        super(MAX_STREAMS, 1);
+        super(MAX_STREAMS, TYPE_MUSIC);
         this.mContext = context;
     }
 

@@ -13,7 +13,7 @@ class SonicSoundPlayer extends AbstractSoundPlayer {
     private int mSoundIdWheelStopping;
 
     SonicSoundPlayer(Context context) {
-        super(MAX_STREAMS, 0);
+        super(MAX_STREAMS, TYPE_SONIC);
         mContext = context;
     }
 
