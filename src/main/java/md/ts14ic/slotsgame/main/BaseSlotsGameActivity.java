@@ -797,7 +797,7 @@ public class BaseSlotsGameActivity extends AppCompatActivity {
             } else if (id == R.id.button_info) {
                 Intent intent = new Intent(BaseSlotsGameActivity.this, GameInfoActivity.class);
                 // The info button is enabled only after mGameInfo is assigned.
-                intent.putExtra("rules", mGameInfo);
+                intent.putExtra(GameInfoActivity.BUNDLE_EXTRA, mGameInfo);
                 startActivity(intent);
             }
         }
