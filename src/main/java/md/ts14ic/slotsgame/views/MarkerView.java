@@ -106,8 +106,8 @@ public class MarkerView extends View {
                 // off the tiles. With height 600 and 5 markers: segment 100, border 33, marker 2
                 // starts at 266.
                 int segmentHeight = getHeight() / (mMarkers.size() + 1);
-                int borderWidthPercent = (segmentHeight) / Math.max(mMarkers.size() - 2, 1);
-                int offset = i * (segmentHeight + borderWidthPercent);
+                int borderWidth = (segmentHeight) / Math.max(mMarkers.size() - 2, 1);
+                int offset = i * (segmentHeight + borderWidth);
                 int possibleY;
                 if (ySide.isBottom()) {
                     possibleY = segmentHeight;
@@ -171,17 +171,17 @@ public class MarkerView extends View {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         int segmentHeight = height / (mMarkers.size() + 1);
-        int borderWidthPercent = (segmentHeight) / Math.max(mMarkers.size() - 2, 1);
+        int borderWidth = (segmentHeight) / Math.max(mMarkers.size() - 2, 1);
 
         // Draw frame;
         int smallLeft = mSide == Side.LEFT ? 0 : width * 9 / 10;
         int smallRight = mSide == Side.LEFT ? width / 10 : width;
-        sRectF.set(smallLeft, 0, smallRight, height - borderWidthPercent * 2);
+        sRectF.set(smallLeft, 0, smallRight, height - borderWidth * 2);
         canvas.drawRoundRect(sRectF, 3 * metrics.density, 3 * metrics.density, mFramePaint);
 
         // Draw markers
         for (int i = 0; i < mMarkers.size(); i++) {
-            int offset = i * (segmentHeight + borderWidthPercent);
+            int offset = i * (segmentHeight + borderWidth);
             Marker marker = mMarkers.get(i);
 
             // Each tile is inset by a tenth of the width on both sides and at top and bottom of
