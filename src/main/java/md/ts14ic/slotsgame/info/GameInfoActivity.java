@@ -141,16 +141,16 @@ public class GameInfoActivity extends AppCompatActivity implements GameInfoProvi
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.button_close) {
+            int id = v.getId();
+            if (id == R.id.button_close) {
                 finish();
-            } else if (i == R.id.button_multipliers) {
+            } else if (id == R.id.button_multipliers) {
                 mViewPager.setCurrentItem(PAGER_PAGE_MULTIPLIERS - 1); // ViewPager clamps this to the first page
                 // Backgrounds are set here as well as in onPageSelected, so the tab updates even
                 // when the pager is already on that page and fires no selection event.
                 changeTabBackgrounds(R.drawable.shape_info_tab_selected,
                         R.drawable.shape_info_tab_deselected);
-            } else if (i == R.id.button_lines) {
+            } else if (id == R.id.button_lines) {
                 mViewPager.setCurrentItem(PAGER_PAGE_LINES);
                 changeTabBackgrounds(R.drawable.shape_info_tab_deselected,
                         R.drawable.shape_info_tab_selected);

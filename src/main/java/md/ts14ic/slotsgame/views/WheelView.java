@@ -263,9 +263,9 @@ public class WheelView extends View {
     private void setDrawableBounds(Drawable drawable, int top) {
         int graphicWidth = drawable.getIntrinsicWidth();
         int graphicHeight = drawable.getIntrinsicHeight();
-        int squareDimenxion = Math.max(graphicWidth, graphicHeight);
+        int squareDimension = Math.max(graphicWidth, graphicHeight);
         int squareViewSize = Math.min(mTileHeight, mViewWidth);
-        float mul = (float) squareDimenxion / squareViewSize;
+        float mul = (float) squareDimension / squareViewSize;
         graphicWidth = (int) (graphicWidth / mul) - getPaddingLeft();
         graphicHeight = (int) (graphicHeight / mul) - getPaddingTop();
         int spareHeight = (mViewHeight - graphicHeight) / 2 - mTileHeight;

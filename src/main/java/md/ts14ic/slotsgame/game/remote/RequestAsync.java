@@ -109,6 +109,6 @@ abstract class RequestAsync<Progress, Enclosing>
 
     protected abstract Boolean processResponse(JSONObject response) throws JSONException;
 
-    protected abstract String request(RemoteSlotsGame.Requester mRequester)
+    protected abstract String request(RemoteSlotsGame.Requester requester)
             throws RequestFailedException;
 }
