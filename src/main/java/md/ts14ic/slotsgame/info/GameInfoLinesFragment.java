@@ -45,8 +45,7 @@ public class GameInfoLinesFragment extends Fragment {
         SlotsGame.Info info = mGameInfoProvider.getGameInfo();
         List<ComboLine> lines = info.combolines;
         for (ComboLine line : lines) {
-            GameInfoLineItem item = new GameInfoLineItem(line.id(), line.indexes());
-            adapter.addItem(item);
+            adapter.addItem(new GameInfoLineItem(line.id(), line.indexes()));
         }
         return adapter;
     }

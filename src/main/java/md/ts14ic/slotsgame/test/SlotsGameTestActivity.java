@@ -22,8 +22,7 @@ class SlotsGameTestActivity extends InternetSlotsGameActivity {
 
     @Override
     protected SlotsGame createGame(SlotsGame.Listener slotsGameListener) {
-        GameRequester requester = new GameRequester();
-        return new RemoteSlotsGame(this, slotsGameListener, requester);
+        return new RemoteSlotsGame(this, slotsGameListener, new GameRequester());
     }
 
     /**

@@ -380,8 +380,7 @@ class LocalSlotsGameImpl {
                 int payout = (int) (bet * ruleSet.rules.get(currentLen));
                 combos.totalPayout += payout;
 
-                LinearCombo combo = new LinearCombo(comboLine, currentLen, payout);
-                combos.linearCombos.add(combo);
+                combos.linearCombos.add(new LinearCombo(comboLine, currentLen, payout));
 
                 break;
             }
@@ -427,8 +426,7 @@ class LocalSlotsGameImpl {
                         int payout = (int) (bet * ruleSet.rules.get(totalCount));
                         spinResults.totalPayout += payout;
 
-                        ScatterCombo combo = new ScatterCombo(SlotIds.TREASURESLOT, wheelMasks, totalCount, payout);
-                        spinResults.scatterCombos.add(combo);
+                        spinResults.scatterCombos.add(new ScatterCombo(SlotIds.TREASURESLOT, wheelMasks, totalCount, payout));
                         return;
                     }
 

@@ -25,8 +25,7 @@ public abstract class InternetSlotsGameActivity extends BaseSlotsGameActivity
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // No active network, for example in airplane mode, counts as disconnected.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     private void restartActivity() {

@@ -120,8 +120,7 @@ public class RemoteSlotsGame implements SlotsGame {
         SlotGraphic[][] ret = (SlotGraphic[][]) Array.newInstance(SlotGraphic.class, dimensions);
         for (int i = 0; i < slots.length; i++) {
             for (int j = 0; j < slots[0].length; j++) {
-                SlotGraphic graphic = mSlotToGraphic.get(slots[i][j]);
-                ret[i][j] = graphic;
+                ret[i][j] = mSlotToGraphic.get(slots[i][j]);
             }
         }
         return ret;
@@ -442,8 +441,7 @@ public class RemoteSlotsGame implements SlotsGame {
                     indexes[j] = indexesArray.getInt(j);
                 }
 
-                ComboLine line = new ComboLine(id, indexes);
-                lines.add(line);
+                lines.add(new ComboLine(id, indexes));
             }
 
             return lines;
