@@ -84,29 +84,29 @@ class PaylineFlasher implements Runnable {
         // Joins every adjacent pair of wheels on the payline, and strikes through wheels past
         // comboLength that lie on the line but are not part of the combo.
         for (int i = 0; i < indexes.length; i++) {
-            final int slotNumber = i;
+            final int wheelIndex = i;
 
-            final WheelView wheelView = activity.mWheelViews.get(slotNumber);
+            final WheelView wheelView = activity.mWheelViews.get(wheelIndex);
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     //Line between slots
-                    if (slotNumber < indexes.length - 1) {
+                    if (wheelIndex < indexes.length - 1) {
                         addLineBetweenSlots();
                     }
 
                     //Line over one slot that is outside the combo
-                    if (slotNumber >= comboLength) {
+                    if (wheelIndex >= comboLength) {
                         addLineOverSlot();
                     }
                 }
 
                 private void addLineBetweenSlots() {
-                    WheelView nextWheelView = activity.mWheelViews.get(slotNumber + 1);
+                    WheelView nextWheelView = activity.mWheelViews.get(wheelIndex + 1);
 
                     int fromX = wheelView.getSlotScreenX(XSide.RIGHT) - sPos[0];
                     int toX = nextWheelView.getSlotScreenX(XSide.LEFT) - sPos[0];
-                    int fromY = wheelView.getSlotScreenY(indexes[slotNumber], YSide.CENTER) - sPos[1];
-                    int toY = nextWheelView.getSlotScreenY(indexes[slotNumber + 1], YSide.CENTER) - sPos[1];
+                    int fromY = wheelView.getSlotScreenY(indexes[wheelIndex], YSide.CENTER) - sPos[1];
+                    int toY = nextWheelView.getSlotScreenY(indexes[wheelIndex + 1], YSide.CENTER) - sPos[1];
                     lineView.addLine(fromX, fromY, toX, toY);
                 }
 
@@ -116,7 +116,7 @@ class PaylineFlasher implements Runnable {
 
                     int fromX = wheelView.getSlotScreenX(XSide.LEFT) - sPos[0];
                     int toX = wheelView.getSlotScreenX(XSide.RIGHT) - sPos[0];
-                    int fromY = wheelView.getSlotScreenY(indexes[slotNumber], YSide.CENTER) - sPos[1];
+                    int fromY = wheelView.getSlotScreenY(indexes[wheelIndex], YSide.CENTER) - sPos[1];
                     lineView.addLine(fromX, fromY, toX, fromY);
                 }
             });
