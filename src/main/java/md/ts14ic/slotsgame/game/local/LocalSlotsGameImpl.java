@@ -352,11 +352,11 @@ class LocalSlotsGameImpl {
     /**
      * Process current body of game state and calculate score.
      *
-     * @param combos result of combos search.
+     * @param spinResults result of combos search.
      * @param slots current state of wheels (slots tiles).
      * @param bet current bet.
      */
-    private void testLinearCombos(SpinResults combos, Slot[][] slots, ComboLine comboLine, int bet) {
+    private void testLinearCombos(SpinResults spinResults, Slot[][] slots, ComboLine comboLine, int bet) {
         // The run starts at wheel 0 and stops at the first slot that is neither wild nor of wheel
         // 0's type; e.g. ids 2, 1, 2, 5, 2 give length 3 of type 2.
         int currentLen = 1;
@@ -378,9 +378,9 @@ class LocalSlotsGameImpl {
                 // The cast truncates toward zero; with whole multipliers the payout is exact, e.g.
                 // 25 × 15f gives 375.
                 int payout = (int) (bet * ruleSet.rules.get(currentLen));
-                combos.totalPayout += payout;
+                spinResults.totalPayout += payout;
 
-                combos.linearCombos.add(new LinearCombo(comboLine, currentLen, payout));
+                spinResults.linearCombos.add(new LinearCombo(comboLine, currentLen, payout));
 
                 break;
             }
