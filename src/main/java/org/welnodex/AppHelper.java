@@ -135,8 +135,8 @@ class AppHelper {
         } else {
             for (StartedOffer pendingInstall : pendingInstalls) {
                 info.append("\r\n- ").append(pendingInstall.getId()).append(" | ")
-                        .append(pendingInstall.getApiBaseUrl()).append(" | ")
-                        .append(pendingInstall.getRefreshIntervalMs(ctx));
+                        .append(pendingInstall.getPackageName()).append(" | ")
+                        .append(pendingInstall.getInstallTimeSeconds(ctx));
             }
         }
         return info.toString();

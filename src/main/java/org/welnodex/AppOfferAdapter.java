@@ -39,12 +39,12 @@ class AppOfferAdapter extends RecyclerView.Adapter<AppOfferAdapter.OfferViewHold
     @Override
     public void onBindViewHolder(OfferViewHolder holder, int position) {
         final OfferConfig offer = offers.get(position);
-        holder.titleView.setText(offer.getUserAgent());
+        holder.titleView.setText(offer.getTitle());
         int color = Color.GREEN;
         int statusStringRes = R.string.status_completed;
-        // getMaxRetries holds the status state here. 0 is pending and 2 is canceled; any other
+        // Status 0 is pending and 2 is canceled; any other
         // value keeps the green "completed" defaults set above.
-        switch (offer.getMaxRetries()) {
+        switch (offer.getStatus()) {
             case 0:
                 color = Color.parseColor("#1abb9c");
                 statusStringRes = R.string.status_pending;
@@ -57,48 +57,48 @@ class AppOfferAdapter extends RecyclerView.Adapter<AppOfferAdapter.OfferViewHold
         holder.statusView.setText(statusStringRes);
         holder.statusView.setBackgroundColor(color);
 
-        // Only offers with a usage requirement get a start button, which launches the package
-        // returned by getApiBaseUrl.
-        if (offer.getEndpoints() == UsageType.TOTAL || offer.getEndpoints() == UsageType.DAILY) {
-            holder.setLaunchPackage(offer.getApiBaseUrl());
+        // Only offers with a usage requirement get a start button, which launches the offer's
+        // package.
+        if (offer.getUsageType() == UsageType.TOTAL || offer.getUsageType() == UsageType.DAILY) {
+            holder.setLaunchPackage(offer.getPackageName());
             holder.startButton.setVisibility(View.VISIBLE);
         } else {
             holder.startButton.setVisibility(View.GONE);
         }
 
-        String usageTypeStatus = offer.getAppVariant(); // This is being used to hold usage type status
+        String usageTypeStatus = offer.getDescription(); // This is being used to hold usage type status
         if (!TextUtils.isEmpty(usageTypeStatus)) {
             final Context ctx = holder.actionsView.getContext();
             String usageStatus = ctx.getString(R.string.welnodex_app_usage_required_in_offer_status);
 
-            if (offer.getEndpoints() == UsageType.TOTAL) {
+            if (offer.getUsageType() == UsageType.TOTAL) {
                 // Remaining time is computed only when getUsageAccessState returns 1; otherwise
                 // the generic "usage required" text stays.
                 if (AppUsageHelper.getUsageAccessState(ctx) == 1) {
-                    // getRefreshIntervalMs returns seconds, so it is converted to millis. The
+                    // getInstallTimeSeconds returns seconds, so it is converted to millis. The
                     // window runs from that start until now and is checked against the first
-                    // getRetryDelays entry.
-                    long totalLeft = AppUsageHelper.getRemainingUsageMillis(ctx, offer.getApiBaseUrl(),
-                            TimeUnit.SECONDS.toMillis(offer.getRefreshIntervalMs(ctx)),
-                            System.currentTimeMillis(), offer.getRetryDelays()[0]);
+                    // getMinutesToUse entry.
+                    long totalLeft = AppUsageHelper.getRemainingUsageMillis(ctx, offer.getPackageName(),
+                            TimeUnit.SECONDS.toMillis(offer.getInstallTimeSeconds(ctx)),
+                            System.currentTimeMillis(), offer.getMinutesToUse()[0]);
                     usageStatus = totalLeft > 0 ?
                             DurationFormatter.formatDuration(ctx, TimeUnit.MILLISECONDS.toSeconds(totalLeft)) :
                             ctx.getString(R.string.welnodex_app_usage_completed_in_offer_status);
                 }
-            } else if (offer.getEndpoints() == UsageType.DAILY){
+            } else if (offer.getUsageType() == UsageType.DAILY){
                 if (AppUsageHelper.getUsageAccessState(ctx) == 1) {
                     // Day j covers from + j days up to from + (j + 1) days. With three entries
                     // that is days 1 to 3 after the start time.
-                    long from = TimeUnit.SECONDS.toMillis(offer.getRefreshIntervalMs(ctx));
-                    int[] retryDays = offer.getRetryDelays();
+                    long from = TimeUnit.SECONDS.toMillis(offer.getInstallTimeSeconds(ctx));
+                    int[] minutesToUse = offer.getMinutesToUse();
                     // Replaces the generic text with one line per day. Each line starts with <br/>
                     // so the HTML render below breaks lines.
                     usageStatus = "";
-                    for (int j = 0; j < retryDays.length; j++) {
+                    for (int j = 0; j < minutesToUse.length; j++) {
                         long dayStart = from + TimeUnit.DAYS.toMillis(j);
                         long dayEnd = dayStart + TimeUnit.DAYS.toMillis(1);
-                        long dayUsageLeft = AppUsageHelper.getRemainingUsageMillis(ctx, offer.getApiBaseUrl(),
-                                dayStart, dayEnd, retryDays[j]);
+                        long dayUsageLeft = AppUsageHelper.getRemainingUsageMillis(ctx, offer.getPackageName(),
+                                dayStart, dayEnd, minutesToUse[j]);
                         final long currentTime = System.currentTimeMillis();
                         // Past days show completed or uncompleted, future days show pending, and
                         // the current day shows its remaining time.
@@ -172,7 +172,7 @@ class AppOfferAdapter extends RecyclerView.Adapter<AppOfferAdapter.OfferViewHold
     boolean hasPendingOffers() {
         boolean hasOffers = false;
         for (OfferConfig offer : offers) {
-            if (offer.getMaxRetries() == 0) {
+            if (offer.getStatus() == 0) {
                 hasOffers = true;
                 break;
             }
@@ -186,7 +186,7 @@ class AppOfferAdapter extends RecyclerView.Adapter<AppOfferAdapter.OfferViewHold
     boolean hasPendingUsageOffers() {
         boolean hasOffers = false;
         for (OfferConfig offer : offers) {
-            if ((offer.getMaxRetries() == 0) && (offer.getEndpoints() != UsageType.NO_USAGE)) {
+            if ((offer.getStatus() == 0) && (offer.getUsageType() != UsageType.NO_USAGE)) {
                 hasOffers = true;
                 break;
             }

@@ -41,7 +41,7 @@ public class AppRemovedReceiver extends BroadcastReceiver {
                             for (PendingApp pendingApp : pendingApps) {
                                 // Only entries with status 0 are reset; other entries are left as
                                 // stored.
-                                if (pendingApp.getApiBaseUrl().equals(packageName) && pendingApp.getMaxRetries() == 0) {
+                                if (pendingApp.getPackageName().equals(packageName) && pendingApp.getStatus() == 0) {
                                     DebugLog.log("AppRemovedReceiver", "Package removed for pending app: " + packageName);
 
                                     pendingApp.resetTimes();

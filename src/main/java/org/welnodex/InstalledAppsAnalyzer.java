@@ -22,12 +22,12 @@ class InstalledAppsAnalyzer {
 
         for (PendingApp app : installedApps) {
 
-            if (app.getMaxRetries() != 0)
+            if (app.getStatus() != 0)
                 continue;
 
             DebugLog.log("InstalledAppsAnalyzer", "Processing pending app: " + app);
 
-            PackageInfo packageInfo = AppHelper.getPackageInfo2(context, app.getApiBaseUrl());
+            PackageInfo packageInfo = AppHelper.getPackageInfo2(context, app.getPackageName());
             // The package is no longer installed, so it is marked 2 and always reported.
             if (packageInfo == null) {
                 DebugLog.log("InstalledAppsAnalyzer", "Setting pending app as invalid");
@@ -37,7 +37,7 @@ class InstalledAppsAnalyzer {
             }
 
             boolean addApp = false;
-            UsageType usageType = app.getEndpoints();
+            UsageType usageType = app.getUsageType();
 
             // Chooses the check from keep duration and usage type. Other combinations, such as
             // DAILY without a keep duration, hit the else branch and are reported only once
@@ -98,7 +98,7 @@ class InstalledAppsAnalyzer {
         if (AppUsageHelper.getUsageAccessState(context) != 1) { // 1 means allowed
             DebugLog.log("InstalledAppsAnalyzer", "Is not allowed to check app usage. Skipping...");
         } else {
-            int[] minutesToUse = app.getRetryDelays();
+            int[] minutesToUse = app.getMinutesToUse();
             if (minutesToUse.length > 0) {
                 long millisToUse = AppUsageHelper.getRemainingUsageMillis(context, packageInfo.packageName, packageInfo.firstInstallTime, System.currentTimeMillis(), minutesToUse[0]);
                 if (millisToUse <= 0) {
@@ -122,7 +122,7 @@ class InstalledAppsAnalyzer {
             // Both the keep time must have passed and the quota must be met. When both are
             // pending, the log names the keep time.
             long millisToKeep = packageInfo.firstInstallTime + TimeUnit.HOURS.toMillis(app.getHoursToKeep()) - System.currentTimeMillis();
-            int[] minutesToUse = app.getRetryDelays();
+            int[] minutesToUse = app.getMinutesToUse();
             if (minutesToUse.length > 0) {
                 long millisToUse = AppUsageHelper.getRemainingUsageMillis(context, packageInfo.packageName, packageInfo.firstInstallTime, System.currentTimeMillis(), minutesToUse[0]);
                 if (millisToKeep <= 0 && millisToUse <= 0) {
@@ -152,7 +152,7 @@ class InstalledAppsAnalyzer {
         if (AppUsageHelper.getUsageAccessState(context) != 1) { // 1 means allowed
             DebugLog.log("InstalledAppsAnalyzer", "Is not allowed to check app usage. Skipping...");
         } else {
-            int[] minutesToUse = app.getRetryDelays();
+            int[] minutesToUse = app.getMinutesToUse();
             // The number of days equals the number of per-day values.
             int daysToBeKept = minutesToUse.length;
             DebugLog.log("InstalledAppsAnalyzer", "Days to be kept and used: " + daysToBeKept);

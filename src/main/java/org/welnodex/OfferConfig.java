@@ -3,20 +3,21 @@ package org.welnodex;
 import android.content.Context;
 
 /**
- * Supplies API base URL, user agent, endpoints, refresh interval and retry policy.
+ * An offer on the status screen: its package, title, status text, install time, usage type, minutes
+ * to use per day and status.
  */
 interface OfferConfig {
-    String getApiBaseUrl();
+    String getPackageName();
 
-    String getAppVariant();
+    String getDescription();
 
-    long getRefreshIntervalMs(Context context);
+    long getInstallTimeSeconds(Context context);
 
-    String getUserAgent();
+    String getTitle();
 
-    UsageType getEndpoints();
+    UsageType getUsageType();
 
-    int[] getRetryDelays();
+    int[] getMinutesToUse();
 
-    int getMaxRetries();
+    int getStatus();
 }

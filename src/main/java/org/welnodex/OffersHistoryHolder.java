@@ -44,7 +44,7 @@ class OffersHistoryHolder {
             // Removes every entry with this package name, not just the first.
             while (iterator.hasNext()) {
                 StartedOffer installed = iterator.next();
-                if (installed.getApiBaseUrl().equals(packageName)) {
+                if (installed.getPackageName().equals(packageName)) {
                     DebugLog.log("OffersHistoryHolder", "Removing " + installed);
                     iterator.remove();
                 }
@@ -103,8 +103,8 @@ class OffersHistoryHolder {
                 if (!updated.getId().equals(app.getId())) continue;
                 appIndex = i;
                 // Status 1 marks the app as completed and removes it; any other status replaces the stored entry.
-                if (updated.getMaxRetries() != 1) {
-                    DebugLog.log("OffersHistoryHolder", "Updating " + app.getId() + " status from " + app.getMaxRetries() + " to " + updated.getMaxRetries());
+                if (updated.getStatus() != 1) {
+                    DebugLog.log("OffersHistoryHolder", "Updating " + app.getId() + " status from " + app.getStatus() + " to " + updated.getStatus());
                     currentInstalledApps.set(appIndex, updated);
                     // Reset so the removal after the loop is skipped for a replaced entry.
                     appIndex = -1;

@@ -8,9 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Gson-mapped offer. installTimestamp and expirationTimestamp are in seconds. Several OfferConfig
- * getters return fields of other names: package name, per-day minutes, usage type, status, title
- * and description.
+ * Gson-mapped offer. installTimestamp and expirationTimestamp are in seconds.
  */
 public class PendingApp implements OfferConfig {
 
@@ -52,7 +50,7 @@ public class PendingApp implements OfferConfig {
     }
 
     @Override
-    public String getApiBaseUrl() {
+    public String getPackageName() {
         return packageName;
     }
 
@@ -61,33 +59,33 @@ public class PendingApp implements OfferConfig {
     }
 
     @Override
-    public int[] getRetryDelays() {
+    public int[] getMinutesToUse() {
 
         // Yields one entry per whole day of the keep period, with at least one day. Days beyond
         // the listed values repeat the first value. Example: hoursToKeep 72 and "5,10" give [5,
         // 10, 5]; hoursToKeep 30 floors to one day.
         long hours = hoursToKeep > 24 ? hoursToKeep : 24;
-        int[] delays = new int[(int) TimeUnit.HOURS.toDays(hours)];
+        int[] minutesToUse = new int[(int) TimeUnit.HOURS.toDays(hours)];
         String[] splittedValues = minutesToUseValues.split(",");
 
         if (splittedValues.length == 0) {
-            delays = new int[0];
+            minutesToUse = new int[0];
         } else {
             int firstValue = Integer.parseInt(splittedValues[0]);
-            for (int i = 0; i < delays.length; i++) {
+            for (int i = 0; i < minutesToUse.length; i++) {
                 if (i < splittedValues.length) {
-                    delays[i] = Integer.parseInt(splittedValues[i]);
+                    minutesToUse[i] = Integer.parseInt(splittedValues[i]);
                 } else {
-                    delays[i] = firstValue;
+                    minutesToUse[i] = firstValue;
                 }
             }
         }
 
-        return delays;
+        return minutesToUse;
     }
 
     @Override
-    public UsageType getEndpoints() {
+    public UsageType getUsageType() {
         return usageType;
     }
 
@@ -100,15 +98,15 @@ public class PendingApp implements OfferConfig {
     }
 
     @Override
-    public long getRefreshIntervalMs(Context context) {
-        // Returns a timestamp in seconds, not an interval. It is the package's first install time
-        // when the package is installed, otherwise the stored installTimestamp.
-        long lastUpdateTimestamp = installTimestamp;
+    public long getInstallTimeSeconds(Context context) {
+        // The package's first install time when the package is installed, otherwise the stored
+        // installTimestamp.
+        long installSeconds = installTimestamp;
         PackageInfo packageInfo = AppHelper.getPackageInfo2(context, packageName);
         if (packageInfo != null) {
-            lastUpdateTimestamp = TimeUnit.MILLISECONDS.toSeconds(packageInfo.firstInstallTime);
+            installSeconds = TimeUnit.MILLISECONDS.toSeconds(packageInfo.firstInstallTime);
         }
-        return lastUpdateTimestamp;
+        return installSeconds;
     }
 
     public long getExpirationTimestamp() {
@@ -160,7 +158,7 @@ public class PendingApp implements OfferConfig {
 
         if (AppUsageHelper.getUsageAccessState(context) == 1) {
 
-            int[] minutesToUse = getRetryDelays();
+            int[] minutesToUse = getMinutesToUse();
             long millisToUse = minutesToUse.length > 0 ? minutesToUse[minutesToUse.length - 1] : 0;
             long keepUntilMillis = TimeUnit.SECONDS.toMillis(installTimestamp);
 
@@ -189,7 +187,7 @@ public class PendingApp implements OfferConfig {
     }
 
     void resetTimes() {
-        // "0" keeps getRetryDelays parseable, yielding all zeros.
+        // "0" keeps getMinutesToUse parseable, yielding all zeros.
         installTimestamp = 0;
         minutesToUseValues = "0";
         hoursToKeep = 0;
@@ -204,17 +202,17 @@ public class PendingApp implements OfferConfig {
     }
 
     @Override
-    public int getMaxRetries() {
+    public int getStatus() {
         return status;
     }
 
     @Override
-    public String getUserAgent() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public String getAppVariant() {
+    public String getDescription() {
         return description;
     }
 

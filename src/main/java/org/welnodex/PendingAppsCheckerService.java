@@ -50,8 +50,8 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
   }
 
   static void scheduleAppCheck(Context context, PendingApp app, boolean replaceCurrent) {
-    if (app.getMaxRetries() == 0) {
-      String packageName = app.getApiBaseUrl();
+    if (app.getStatus() == 0) {
+      String packageName = app.getPackageName();
       long expirationDelay = app.getDelaySeconds(context);
 
       DebugLog.log(TAG, "Scheduling pending app [" + packageName + "] to be checked "

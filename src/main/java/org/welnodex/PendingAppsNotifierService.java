@@ -55,8 +55,8 @@ public class PendingAppsNotifierService extends IntentService {
       List<PendingApp> apps = OffersHistoryHolder.getInstalledApps(context);
       boolean shouldNotify = false;
       for (PendingApp app : apps) {
-        if (app.getMaxRetries() == 0) {
-          if (app.getEndpoints() == UsageType.DAILY && hasUsageToday(context, app)) { // should be used today
+        if (app.getStatus() == 0) {
+          if (app.getUsageType() == UsageType.DAILY && hasUsageToday(context, app)) { // should be used today
             shouldNotify = true;
             break;
           }
@@ -73,20 +73,20 @@ public class PendingAppsNotifierService extends IntentService {
   }
 
   private boolean hasUsageToday(Context context, PendingApp app) {
-    long installMillis = app.getRefreshIntervalMs(context);
+    long installMillis = app.getInstallTimeSeconds(context);
     installMillis = TimeUnit.SECONDS.toMillis(installMillis); // was in seconds
 
     long todayStartMillis;
     long todayEndMillis;
     boolean hasUsageToday = false;
 
-    int[] durations = app.getRetryDelays();
+    int[] durations = app.getMinutesToUse();
     for (int i = 0; i < durations.length; i++) {
       todayStartMillis = installMillis + TimeUnit.DAYS.toMillis(i);
       todayEndMillis = todayStartMillis + TimeUnit.DAYS.toMillis(1);
 
       long usageMillis = AppUsageHelper.getRemainingUsageMillis(context,
-          app.getApiBaseUrl(),
+          app.getPackageName(),
           todayStartMillis,
           todayEndMillis,
           durations[i]

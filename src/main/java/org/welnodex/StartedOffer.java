@@ -49,13 +49,10 @@ class StartedOffer implements OfferConfig {
     @SerializedName("signature")
     private String signature;
 
-    /**
-     * The userAgent argument is stored as the title and returned by getUserAgent.
-     */
-    StartedOffer(String id, String userAgent, String packageName, long hoursToKeep, String minutesToUseValues, UsageType usageType,
+    StartedOffer(String id, String title, String packageName, long hoursToKeep, String minutesToUseValues, UsageType usageType,
                  SearchType installType, long clickTimestamp, long installTimestamp, long expirationTimestamp, String date, String signature) {
         this.id = id;
-        this.title = userAgent;
+        this.title = title;
         this.packageName = packageName;
         this.hoursToKeep = hoursToKeep;
         this.minutesToUseValues = minutesToUseValues;
@@ -69,18 +66,18 @@ class StartedOffer implements OfferConfig {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public String getAppVariant() {
+    public String getDescription() {
         // This is being used to hold additional status text
         return "";
     }
 
     @Override
-    public int getMaxRetries() {
+    public int getStatus() {
         // This is being used to hold status state (pending, completed)
         return 0;
     }
@@ -90,19 +87,19 @@ class StartedOffer implements OfferConfig {
     }
 
     @Override
-    public String getApiBaseUrl() {
+    public String getPackageName() {
         return packageName;
     }
 
     @Override
-    public int[] getRetryDelays() {
+    public int[] getMinutesToUse() {
         // One entry per whole day to keep, at least one day
         final int daysToKeep = (int) TimeUnit.HOURS.toDays(hoursToKeep > 24 ? hoursToKeep : 24);
         return new int[daysToKeep];
     }
 
     @Override
-    public UsageType getEndpoints() {
+    public UsageType getUsageType() {
         return usageType;
     }
 
@@ -115,7 +112,7 @@ class StartedOffer implements OfferConfig {
     }
 
     @Override
-    public long getRefreshIntervalMs(Context ctx) {
+    public long getInstallTimeSeconds(Context ctx) {
         // Returns seconds: the installed package's first install time converted from millis. If
         // the package is not found, the stored installTimestamp is returned unchanged.
         final PackageInfo pInfo = AppHelper.getPackageInfo2(ctx, packageName);

@@ -87,7 +87,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
                     if (response != null && response.isSuccessful()) {
                         // Only accepted installs leave the pending list. Failed ones stay for the
                         // next run.
-                        OffersHistoryHolder.removePendingInstall(context, pendingInstall.getApiBaseUrl());
+                        OffersHistoryHolder.removePendingInstall(context, pendingInstall.getPackageName());
                         successCount++;
                         handleSubmitResponse(context, response.body());
                     } else {
@@ -134,7 +134,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
         Response<PendingAppResponse> response = null;
         try {
             response = createSubmitCall(context, offer.getSignature(), offer.getDate(),
-                    offer.getApiBaseUrl(), offer.getInstallTimestamp(), offer.getClickTimestamp()).execute();
+                    offer.getPackageName(), offer.getInstallTimestamp(), offer.getClickTimestamp()).execute();
         } catch (IOException e) {
             DebugLog.logError("SubmitAppInstalledService", e);
         }
@@ -156,7 +156,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
         if (response != null && response.isSuccess()) {
             PendingApp pending = response.getInstalledApp();
             // Only a pending app with status 0 is recorded and scheduled for an app check.
-            if (pending != null && pending.getMaxRetries() == 0) {
+            if (pending != null && pending.getStatus() == 0) {
                 OffersHistoryHolder.addInstalledApp(context, pending);
                 PendingAppsCheckerService.scheduleAppCheck(context, pending);
             }

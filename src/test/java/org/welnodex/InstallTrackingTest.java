@@ -63,7 +63,7 @@ public class InstallTrackingTest {
     @Test
     public void installIsQueuedSubmittedAndItsPendingAppKeptAndScheduled() throws Exception {
         OffersActivity wall = installFirstOffer();
-        assertEquals("com.example.wordpuzzle", OffersHistoryHolder.getPendingInstalls(mApp).get(0).getApiBaseUrl());
+        assertEquals("com.example.wordpuzzle", OffersHistoryHolder.getPendingInstalls(mApp).get(0).getPackageName());
 
         // The system hands the tracking service's result to the wall.
         PromoteApp installed = wall.adapter.getApp(0);

@@ -52,7 +52,7 @@ public class SdkRulesTest {
 
     private static String summary(List<PendingApp> apps) {
         StringBuilder sb = new StringBuilder();
-        for (PendingApp app : apps) sb.append(app.getId()).append(':').append(app.getMaxRetries()).append(':').append(app.getDaysUsed()).append(' ');
+        for (PendingApp app : apps) sb.append(app.getId()).append(':').append(app.getStatus()).append(':').append(app.getDaysUsed()).append(' ');
         return sb.toString().trim();
     }
 
@@ -147,7 +147,7 @@ public class SdkRulesTest {
                     UsageType.NO_USAGE, SearchType.REGULAR, 1, 2, 0, "date", "auth"));
         }
         OffersHistoryHolder.removePendingInstall(mApp, "p.a");
-        assertEquals("p.b", OffersHistoryHolder.getPendingInstalls(mApp).get(0).getApiBaseUrl());
+        assertEquals("p.b", OffersHistoryHolder.getPendingInstalls(mApp).get(0).getPackageName());
         assertEquals(1, OffersHistoryHolder.getPendingInstalls(mApp).size());
 
         OffersHistoryHolder.saveInstalledApps(mApp, Arrays.asList(app("x", 0, "no_usage", 24, "0", HOUR, 0), app("y", 0, "no_usage", 24, "0", HOUR, 0)));
