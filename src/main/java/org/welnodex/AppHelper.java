@@ -41,7 +41,7 @@ class AppHelper {
      * Null when the package is not installed; GET_META_DATA also loads the package metadata.
      */
     @Nullable
-    static PackageInfo getPackageInfo2(Context context, String packageName) {
+    static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);

@@ -27,7 +27,7 @@ class InstalledAppsAnalyzer {
 
             DebugLog.log("InstalledAppsAnalyzer", "Processing pending app: " + app);
 
-            PackageInfo packageInfo = AppHelper.getPackageInfo2(context, app.getPackageName());
+            PackageInfo packageInfo = AppHelper.getPackageInfo(context, app.getPackageName());
             // The package is no longer installed, so it is marked 2 and always reported.
             if (packageInfo == null) {
                 DebugLog.log("InstalledAppsAnalyzer", "Setting pending app as invalid");

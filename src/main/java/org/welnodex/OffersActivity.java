@@ -87,7 +87,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
         // Usage access is checked only after the dialog is done, and offers load only after that
         // check.
-        WhatsNewDialog.show2(this, new WhatsNewDialog.DoneCallback() {
+        WhatsNewDialog.show(this, new WhatsNewDialog.DoneCallback() {
             @Override
             public void onDone() {
                 checkUsageAccess();

@@ -102,7 +102,7 @@ public class PendingApp implements OfferConfig {
         // The package's first install time when the package is installed, otherwise the stored
         // installTimestamp.
         long installSeconds = installTimestamp;
-        PackageInfo packageInfo = AppHelper.getPackageInfo2(context, packageName);
+        PackageInfo packageInfo = AppHelper.getPackageInfo(context, packageName);
         if (packageInfo != null) {
             installSeconds = TimeUnit.MILLISECONDS.toSeconds(packageInfo.firstInstallTime);
         }

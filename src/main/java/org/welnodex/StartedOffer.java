@@ -115,7 +115,7 @@ class StartedOffer implements OfferConfig {
     public long getInstallTimeSeconds(Context ctx) {
         // Returns seconds: the installed package's first install time converted from millis. If
         // the package is not found, the stored installTimestamp is returned unchanged.
-        final PackageInfo pInfo = AppHelper.getPackageInfo2(ctx, packageName);
+        final PackageInfo pInfo = AppHelper.getPackageInfo(ctx, packageName);
         long fromTimestamp;
         if (pInfo != null) {
             fromTimestamp = TimeUnit.MILLISECONDS.toSeconds(pInfo.firstInstallTime);

@@ -22,7 +22,7 @@ class WhatsNewDialog {
      * Calls onDone at once if the dialog was already acknowledged or the usage access state is 3;
      * otherwise onDone runs only after OK is pressed.
      */
-    static void show2(final Context ctx, final DoneCallback callback) {
+    static void show(final Context ctx, final DoneCallback callback) {
         if (!shouldShowWhatsNew(ctx) || AppUsageHelper.getUsageAccessState(ctx) == 3) {
             callback.onDone();
             return;
