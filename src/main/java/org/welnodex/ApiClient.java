@@ -69,11 +69,11 @@ class ApiClient {
         return gson;
     }
 
-    OffersApi createRankApi() {
+    OffersApi createOffersApi() {
         return retrofit.create(OffersApi.class);
     }
 
-    WelnoDexApi createOfferApi() {
+    WelnoDexApi createWelnoDexApi() {
         return retrofit.create(WelnoDexApi.class);
     }
 }

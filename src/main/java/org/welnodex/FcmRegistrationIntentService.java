@@ -59,7 +59,7 @@ public class FcmRegistrationIntentService extends IntentService {
         String authHeader = RequestUtils.basicAuth(apiKey, signature);
         try {
             ApiClient client = ApiClient.getInstance(getApplicationContext());
-            WelnoDexApi api = client.createOfferApi();
+            WelnoDexApi api = client.createWelnoDexApi();
             Response<ApiError> responseObject = api.registerGcm(
                     authHeader,
                     date,

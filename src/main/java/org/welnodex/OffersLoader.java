@@ -11,7 +11,7 @@ class OffersLoader {
         // it uses the saved code directly.
         if (TextUtils.isEmpty(countryIso) || DeviceInfo.shouldDetectCountry(context)) {
             ApiClient.getInstance(context)
-                    .createOfferApi()
+                    .createWelnoDexApi()
                     .getIpInfo()
                     .enqueue(new IpInfoCallback(context, listener));
         } else {
@@ -29,7 +29,7 @@ class OffersLoader {
         String shaAuth = RequestUtils.sha1(joined);
         String token = RequestUtils.basicAuth(appKey, shaAuth);
         ApiClient.getInstance(context)
-                .createRankApi()
+                .createOffersApi()
                 .getOffers(token, date, countryIso)
                 .enqueue(new OffersResponseCallback(context, listener));
     }

@@ -168,7 +168,7 @@ public class OffersStatusActivity extends WelnoDexActivity {
     String auth = RequestUtils.basicAuth(token,
         RequestUtils.sha1(RequestUtils.joinLines(token, date, "application/json; charset=UTF-8", "android")));
 
-    ApiClient.getInstance(context).createRankApi().getOfferStatus(auth, date).enqueue(new ApiCallback<OffersResponse>() {
+    ApiClient.getInstance(context).createOffersApi().getOfferStatus(auth, date).enqueue(new ApiCallback<OffersResponse>() {
       @Override
       void onSuccess(OffersResponse response) {
         List<PendingApp> pendingApps = response.getInstalledApps();

@@ -140,7 +140,7 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
       String auth = RequestUtils.basicAuth(appId,
           RequestUtils.sha1(RequestUtils.joinLines(DeviceInfo.getApiKey(context), date, "application/json; charset=UTF-8", "android")));
       return ApiClient.getInstance(context)
-          .createRankApi()
+          .createOffersApi()
           .submitCompletedOffer(auth, date, new PendingAppsRequest(apps))
           .execute();
     } catch (Exception e) {

@@ -133,7 +133,7 @@ public class ReportOfferActivity extends AppCompatActivity {
         String payload = RequestUtils.joinLines(userId, date, "application/json; charset=UTF-8",
                 "android");
         String auth = RequestUtils.basicAuth(userId, RequestUtils.sha1(payload));
-        OffersApi api = ApiClient.getInstance(getApplicationContext()).createRankApi();
+        OffersApi api = ApiClient.getInstance(getApplicationContext()).createOffersApi();
         // The same date string that was hashed is sent with the call.
         api.reportOffer(
                 auth, date, new IssueReportRequest(offer.getId(), issue, comment))

@@ -148,7 +148,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
         String advertisingId = DeviceInfo.getAdvertisingId(context);
         InstallEventRequest request =
                 new InstallEventRequest(packageName, userId, advertisingId, clickId, installTime);
-        OffersApi api = ApiClient.getInstance(context).createRankApi();
+        OffersApi api = ApiClient.getInstance(context).createOffersApi();
         return api.submitInstalledOffer(auth, date, request);
     }
 
