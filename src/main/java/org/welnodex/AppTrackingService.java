@@ -186,17 +186,17 @@ public class AppTrackingService extends Service {
 
         Context context = getApplicationContext();
         String apiKey = DeviceInfo.getApiKey(context);
-        String userId = promoteApp.getId();
+        String offerId = promoteApp.getId();
         long openTime = promoteApp.getOpenedAt();
-        long minutes = promoteApp.getCheckedAt();
+        long installTime = promoteApp.getCheckedAt();
         String date = RequestUtils.getGmtDate();
         // The hash covers these lines in exactly this order, so changing the order or any value
         // changes the signature.
         String signature = RequestUtils.sha1(RequestUtils.joinLines(
-                DeviceInfo.getSignatureKey(context, userId),
-                userId,
+                DeviceInfo.getSignatureKey(context, offerId),
+                offerId,
                 String.valueOf(openTime),
-                String.valueOf(minutes),
+                String.valueOf(installTime),
                 date,
                 "application/json; charset=UTF-8",
                 "android"

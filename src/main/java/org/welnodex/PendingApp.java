@@ -119,17 +119,17 @@ public class PendingApp implements OfferConfig {
      */
     long getExpiryMillis(Context context) {
 
-        long delayInMillis = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(getUsageDelaySeconds(context));
+        long checkMillis = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(getUsageDelaySeconds(context));
         long keepUntilMillis = getKeepUntilMillis();
 
-        if (delayInMillis <= keepUntilMillis)
-            delayInMillis = keepUntilMillis;
+        if (checkMillis <= keepUntilMillis)
+            checkMillis = keepUntilMillis;
 
         long expirationMillis = TimeUnit.SECONDS.toMillis(expirationTimestamp);
-        if (expirationMillis <= delayInMillis)
-            delayInMillis = expirationMillis;
+        if (expirationMillis <= checkMillis)
+            checkMillis = expirationMillis;
 
-        return delayInMillis;
+        return checkMillis;
     }
 
     /**
@@ -159,17 +159,17 @@ public class PendingApp implements OfferConfig {
         if (AppUsageHelper.getUsageAccessState(context) == 1) {
 
             int[] minutesToUse = getMinutesToUse();
-            long millisToUse = minutesToUse.length > 0 ? minutesToUse[minutesToUse.length - 1] : 0;
-            long keepUntilMillis = TimeUnit.SECONDS.toMillis(installTimestamp);
+            long quotaMinutes = minutesToUse.length > 0 ? minutesToUse[minutesToUse.length - 1] : 0;
+            long installMillis = TimeUnit.SECONDS.toMillis(installTimestamp);
 
-            long remainingMillis = AppUsageHelper.getRemainingUsageMillis(context, packageName, keepUntilMillis, System.currentTimeMillis(), millisToUse);
+            long remainingMillis = AppUsageHelper.getRemainingUsageMillis(context, packageName, installMillis, System.currentTimeMillis(), quotaMinutes);
             if (remainingMillis > 0) {
                 // One extra minute on top of the remaining usage time
                 estimatedSeconds = TimeUnit.MILLISECONDS.toSeconds(remainingMillis) + 60;
             } else {
                 // When the quota is already met, waits until installTimestamp plus the quota in
                 // minutes, if that is still ahead.
-                long endMillis = keepUntilMillis + TimeUnit.MINUTES.toMillis(millisToUse);
+                long endMillis = installMillis + TimeUnit.MINUTES.toMillis(quotaMinutes);
                 remainingMillis = endMillis - System.currentTimeMillis();
                 if(remainingMillis > 0)
                     estimatedSeconds = TimeUnit.MILLISECONDS.toSeconds(remainingMillis);

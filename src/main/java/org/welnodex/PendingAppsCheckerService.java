@@ -52,16 +52,16 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
   static void scheduleAppCheck(Context context, PendingApp app, boolean replaceCurrent) {
     if (app.getStatus() == 0) {
       String packageName = app.getPackageName();
-      long expirationDelay = app.getDelaySeconds(context);
+      long delaySeconds = app.getDelaySeconds(context);
 
       DebugLog.log(TAG, "Scheduling pending app [" + packageName + "] to be checked "
-          + (expirationDelay > 0 ? "at " + new Date(app.getExpiryMillis(context)) : "as soon as possible"));
+          + (delaySeconds > 0 ? "at " + new Date(app.getExpiryMillis(context)) : "as soon as possible"));
 
       long delta = 60;
       OneoffTask task = new OneoffTask.Builder()
           .setService(PendingAppsCheckerService.class)
           .setTag(TAG + "_" + packageName)
-          .setExecutionWindow(delta + expirationDelay, expirationDelay + delta * 2)
+          .setExecutionWindow(delta + delaySeconds, delaySeconds + delta * 2)
           .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
           .setRequiresCharging(false)
           .setPersisted(false)

@@ -126,13 +126,13 @@ public class ReportOfferActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.welnodex_report_offer_processing));
         progressDialog.show();
 
-        String userId = DeviceInfo.getApiKey(getApplicationContext());
+        String apiKey = DeviceInfo.getApiKey(getApplicationContext());
         String date = RequestUtils.getGmtDate();
-        // The auth payload is user id, date, content type and platform, one per line. It is SHA-1
-        // hashed and sent as basic auth with the user id.
-        String payload = RequestUtils.joinLines(userId, date, "application/json; charset=UTF-8",
+        // The auth payload is API key, date, content type and platform, one per line. It is SHA-1
+        // hashed and sent as basic auth with the API key.
+        String payload = RequestUtils.joinLines(apiKey, date, "application/json; charset=UTF-8",
                 "android");
-        String auth = RequestUtils.basicAuth(userId, RequestUtils.sha1(payload));
+        String auth = RequestUtils.basicAuth(apiKey, RequestUtils.sha1(payload));
         OffersApi api = ApiClient.getInstance(getApplicationContext()).createOffersApi();
         // The same date string that was hashed is sent with the call.
         api.reportOffer(

@@ -15,27 +15,27 @@ class ReportedOffersHelper {
     }.getType();
 
     /**
-     * Ids are kept as a JSON array under "reported_apps". Repeated calls append duplicates, and
-     * commit writes synchronously.
+     * Package names are kept as a JSON array under "reported_apps". Repeated calls append
+     * duplicates, and commit writes synchronously.
      */
-    static void markReported(Context context, String offerId) {
-        DebugLog.log("ReportedOffersHelper", "Setting " + offerId + " as reported");
+    static void markReported(Context context, String packageName) {
+        DebugLog.log("ReportedOffersHelper", "Setting " + packageName + " as reported");
         final SharedPreferences myPrefs = InstallPrefs.getInstance().getPrefs(context);
         final Gson gson = ApiClient.getInstance(context).getGson();
         final List<String> reportedApps =
                 gson.fromJson(myPrefs.getString("reported_apps", "[]"), listType);
-        reportedApps.add(offerId);
+        reportedApps.add(packageName);
         myPrefs.edit().putString("reported_apps", gson.toJson(reportedApps)).commit();
     }
 
     /**
-     * A missing key reads as "[]", so no id counts as reported until markReported has run.
+     * A missing key reads as "[]", so no package counts as reported until markReported has run.
      */
-    static boolean isReported(Context context, String offerId) {
+    static boolean isReported(Context context, String packageName) {
         final SharedPreferences myPrefs = InstallPrefs.getInstance().getPrefs(context);
         final Gson gson = ApiClient.getInstance(context).getGson();
         final List<String> reportedApps =
                 gson.fromJson(myPrefs.getString("reported_apps", "[]"), listType);
-        return reportedApps.contains(offerId);
+        return reportedApps.contains(packageName);
     }
 }

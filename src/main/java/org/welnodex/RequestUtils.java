@@ -67,22 +67,22 @@ class RequestUtils {
     /**
      * Joins with newlines, without a trailing one. Example: ("a", "b") gives "a\nb".
      */
-    static String joinLines(String... paths) {
-        String path = concatLines(paths);
-        path = path.substring(0, path.length() - 1);
+    static String joinLines(String... lines) {
+        String joined = concatLines(lines);
+        joined = joined.substring(0, joined.length() - 1);
 
-        return path;
+        return joined;
     }
 
     private static String encodeValue(StringTransform transform, String value) {
         return Base64.encodeToString(transform.transform(value).getBytes(), Base64.NO_WRAP);
     }
 
-    private static String concatLines(String[] paths) {
+    private static String concatLines(String[] lines) {
 
         StringBuilder sb = new StringBuilder();
-        for (String path : paths) {
-            sb.append(path);
+        for (String line : lines) {
+            sb.append(line);
             sb.append("\n");
         }
 

@@ -143,11 +143,11 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
 
     static Call<PendingAppResponse> createSubmitCall(
             Context context, String auth, String date, String packageName, long installTime,
-            long clickId) {
+            long clickTime) {
         String userId = DeviceInfo.getUserId(context);
         String advertisingId = DeviceInfo.getAdvertisingId(context);
         InstallEventRequest request =
-                new InstallEventRequest(packageName, userId, advertisingId, clickId, installTime);
+                new InstallEventRequest(packageName, userId, advertisingId, clickTime, installTime);
         OffersApi api = ApiClient.getInstance(context).createOffersApi();
         return api.submitInstalledOffer(auth, date, request);
     }
