@@ -74,7 +74,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
         // Loads an interstitial when an id is given, none is held yet, and interstitials are
         // enabled.
-        trackTargetApp();
+        loadInterstitialIfNeeded();
 
         targetPackageName = params.getOpenOfferPackageName();
 
@@ -163,7 +163,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
     @Override
     public void onOffersLoaded(List<PromoteApp> offers) {
         // Retried after every load or failure, so an interstitial is fetched if none is held yet.
-        trackTargetApp();
+        loadInterstitialIfNeeded();
 
         updateSubtitle(offers);
         updateVisibility(offers);
@@ -172,7 +172,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
     @Override
     public void onOffersFailedToLoad(@Nullable DeviceValidationResult validationResult, String errorMessage) {
-        trackTargetApp();
+        loadInterstitialIfNeeded();
 
         showMessage(errorMessage);
 
@@ -183,7 +183,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
         }
     }
 
-    private void trackTargetApp() {
+    private void loadInterstitialIfNeeded() {
         final WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         String interstitialId = params.getAdmobInterstitialId();
         if (!TextUtils.isEmpty(interstitialId) && !hasInterstitialAd() && DeviceInfo.isInterstitialEnabled(this)) {

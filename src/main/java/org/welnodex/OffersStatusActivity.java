@@ -27,7 +27,7 @@ import org.welnodex.model.OffersResponse;
 
 public class OffersStatusActivity extends WelnoDexActivity {
 
-  private static final int MARKET_REQUEST_CODE = 1080;
+  private static final int REQUEST_CODE_CHECK_APP_USAGE_ACCESS = 1080;
 
   private ViewGroup container;
   private RecyclerView recyclerView;
@@ -78,7 +78,7 @@ public class OffersStatusActivity extends WelnoDexActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == MARKET_REQUEST_CODE) {
+    if (requestCode == REQUEST_CODE_CHECK_APP_USAGE_ACCESS) {
       List<OfferConfig> offers = new ArrayList<>(adapter.getOffers());
       showOffers(offers, false);
       for (OfferConfig offer : offers) {
@@ -229,7 +229,7 @@ public class OffersStatusActivity extends WelnoDexActivity {
     supportInvalidateOptionsMenu();
 
     if (adapter.hasPendingUsageOffers() && AppUsageHelper.getUsageAccessState(this) == 2) {
-      AppUsageHelper.showUsageAccessDialog(this, MARKET_REQUEST_CODE, getString(R.string.welnodex_app_usage_dialog_message_offers_status), new SkipCallback() {
+      AppUsageHelper.showUsageAccessDialog(this, REQUEST_CODE_CHECK_APP_USAGE_ACCESS, getString(R.string.welnodex_app_usage_dialog_message_offers_status), new SkipCallback() {
         @Override
         public void onSkip() {
           Toast.makeText(OffersStatusActivity.this, R.string.welnodex_app_usage_denied_message, Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class PendingAppsNotifierService extends IntentService {
       boolean shouldNotify = false;
       for (PendingApp app : apps) {
         if (app.getStatus() == 0) {
-          if (app.getUsageType() == UsageType.DAILY && hasUsageToday(context, app)) { // should be used today
+          if (app.getUsageType() == UsageType.DAILY && needsUsageToday(context, app)) { // should be used today
             shouldNotify = true;
             break;
           }
@@ -72,20 +72,20 @@ public class PendingAppsNotifierService extends IntentService {
     }
   }
 
-  private boolean hasUsageToday(Context context, PendingApp app) {
+  private boolean needsUsageToday(Context context, PendingApp app) {
     long installMillis = app.getInstallTimeSeconds(context);
     installMillis = TimeUnit.SECONDS.toMillis(installMillis); // was in seconds
 
     long todayStartMillis;
     long todayEndMillis;
-    boolean hasUsageToday = false;
+    boolean needsUsageToday = false;
 
     int[] durations = app.getMinutesToUse();
     for (int i = 0; i < durations.length; i++) {
       todayStartMillis = installMillis + TimeUnit.DAYS.toMillis(i);
       todayEndMillis = todayStartMillis + TimeUnit.DAYS.toMillis(1);
 
-      long usageMillis = AppUsageHelper.getRemainingUsageMillis(context,
+      long remainingMillis = AppUsageHelper.getRemainingUsageMillis(context,
           app.getPackageName(),
           todayStartMillis,
           todayEndMillis,
@@ -94,14 +94,14 @@ public class PendingAppsNotifierService extends IntentService {
       long currentMillis = System.currentTimeMillis();
 
       if (currentMillis >= todayStartMillis && currentMillis <= todayEndMillis) {
-        if (usageMillis > 0) {
-          hasUsageToday = true;
+        if (remainingMillis > 0) {
+          needsUsageToday = true;
         }
         break; // done here
       }
     }
 
-    return hasUsageToday;
+    return needsUsageToday;
   }
 
   private void showNotification(Context context) {
