@@ -147,15 +147,15 @@ class AppHelper {
      * the body is placed inline after a separator instead.
      */
     private static void sendEmail(Activity ctx, String email, String subject, String body, String chooserTitle) {
-        Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
-        Email.putExtra(Intent.EXTRA_SUBJECT, subject);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         File attachment = FileHelper.writeCacheFile(ctx, "info.txt", body);
         if (attachment != null) {
-            Email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
+            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
         } else {
-            Email.putExtra(Intent.EXTRA_TEXT, "\n----------\n" + body);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "\n----------\n" + body);
         }
-        ctx.startActivityForResult(Intent.createChooser(Email, chooserTitle), 0);
+        ctx.startActivityForResult(Intent.createChooser(emailIntent, chooserTitle), 0);
     }
 
     /**

@@ -159,12 +159,12 @@ class OffersAdapter extends RecyclerView.Adapter {
     }
 
     private void stopIconRotation(ImageView icon) {
-        ObjectAnimator camur = (ObjectAnimator) icon.getTag();
-        if (camur != null) {
-            camur.cancel();
+        ObjectAnimator animator = (ObjectAnimator) icon.getTag();
+        if (animator != null) {
+            animator.cancel();
             // Detaches the animator from the view. The rotation is reset because cancel leaves the
             // icon at whatever angle it had reached.
-            camur.setTarget(null);
+            animator.setTarget(null);
             icon.setTag(null);
             icon.setRotationY(0);
         }
@@ -187,15 +187,15 @@ class OffersAdapter extends RecyclerView.Adapter {
         view.setTag(objectAnimator);
 
     }
-    private void stopPulse(View object) {
-        ObjectAnimator anim = (ObjectAnimator) object.getTag();
+    private void stopPulse(View view) {
+        ObjectAnimator anim = (ObjectAnimator) view.getTag();
         if (anim != null) {
             anim.cancel();
             anim.setTarget(null);
-            object.setTag(null);
+            view.setTag(null);
             // Cancel leaves a partial scale, so both axes are reset to normal size.
-            object.setScaleX(1.0f);
-            object.setScaleY(1.0f);
+            view.setScaleX(1.0f);
+            view.setScaleY(1.0f);
         }
     }
 
