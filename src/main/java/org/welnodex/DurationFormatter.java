@@ -7,8 +7,7 @@ class DurationFormatter {
      * Example: 90061 s gives "1 days 1 hours 1 minutes 1 seconds" and 3600 s gives "1 hours 0
      * minutes 0 seconds". Seconds always appear, so 0 gives "0 seconds".
      */
-    static String formatDuration(Context ctx, long inSeconds) {
-        long totalSeconds = inSeconds;
+    static String formatDuration(Context ctx, long totalSeconds) {
         long totalMinutes = totalSeconds / 60;
         long totalHours = totalMinutes / 60;
         long totalDays = totalHours / 24;

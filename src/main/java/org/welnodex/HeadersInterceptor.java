@@ -48,7 +48,7 @@ class HeadersInterceptor implements Interceptor {
         map.put("Language", getLocale().getLanguage());
         // The SDK version name and code are literals here and in intercept; change both places
         // together.
-        map.put("Sdk-Version-Name", String.valueOf("1.3.1"));
+        map.put("Sdk-Version-Name", "1.3.1");
         map.put("Sdk-Version-Code", String.valueOf(131));
         map.put("Vpn-Connected", String.valueOf(DeviceInfo.isVpnConnected(context)));
 
@@ -86,7 +86,7 @@ class HeadersInterceptor implements Interceptor {
                 .header("Advertising-Id", DeviceInfo.getAdvertisingId(context))
                 .header("Locale", getLocale().toString())
                 .header("Language", getLocale().getLanguage())
-                .header("Sdk-Version-Name", String.valueOf("1.3.1"))
+                .header("Sdk-Version-Name", "1.3.1")
                 .header("Sdk-Version-Code", String.valueOf(131))
                 .header("Vpn-Connected", String.valueOf(DeviceInfo.isVpnConnected(context)))
                 .header("Push-Enabled", String.valueOf(DeviceInfo.isPushEnabled(context)))

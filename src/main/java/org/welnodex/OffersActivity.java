@@ -227,7 +227,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
     private void reloadOffers() {
         // Null clears the subtitle and shows the spinner until the load callback arrives.
-        updateSubtitle((List<PromoteApp>) null);
+        updateSubtitle(null);
         WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         updateVisibility(null);
         WelnoDex.loadOffers(this, params, this);
