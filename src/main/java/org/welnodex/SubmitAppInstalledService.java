@@ -71,12 +71,12 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
             int pendingAppsCount = pendingInstalls.size();
             int successCount = 0;
             int result;
-            // With nothing pending, the run returns 0, which is GcmNetworkManager.RESULT_SUCCESS.
+            // With nothing pending, the run succeeds.
             if (pendingAppsCount == 0) {
                 DebugLog.log(tag, "No pending installs found...");
                 LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(new Intent("org.welnodex.intent.action.STOP_PENDING_INSTALLS_SUBMIT"));
-                result = 0;
+                result = GcmNetworkManager.RESULT_SUCCESS;
             } else {
                 // Submissions are 3 seconds apart when more than one is pending. The pause also
                 // follows the last one, so 3 installs add about 9 seconds.
