@@ -117,7 +117,7 @@ public class PendingApp implements OfferConfig {
      * Epoch millis: now plus the usage delay, but no earlier than the end of the keep period. The
      * expiration clamp is applied last, so it wins over that floor.
      */
-    long getExpiryMillis(Context context) {
+    long getCheckTimeMillis(Context context) {
 
         long checkMillis = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(getUsageDelaySeconds(context));
         long keepUntilMillis = getKeepUntilMillis();

@@ -55,7 +55,7 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
       long delaySeconds = app.getDelaySeconds(context);
 
       DebugLog.log(TAG, "Scheduling pending app [" + packageName + "] to be checked "
-          + (delaySeconds > 0 ? "at " + new Date(app.getExpiryMillis(context)) : "as soon as possible"));
+          + (delaySeconds > 0 ? "at " + new Date(app.getCheckTimeMillis(context)) : "as soon as possible"));
 
       long delta = 60;
       OneoffTask task = new OneoffTask.Builder()
