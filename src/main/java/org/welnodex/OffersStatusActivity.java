@@ -163,10 +163,10 @@ public class OffersStatusActivity extends WelnoDexActivity {
   private void fetchOffers(final List<StartedOffer> offers) {
     Context context = getApplicationContext();
 
-    String token = DeviceInfo.getApiKey(context);
+    String apiKey = DeviceInfo.getApiKey(context);
     String date = RequestUtils.getGmtDate();
-    String auth = RequestUtils.basicAuth(token,
-        RequestUtils.sha1(RequestUtils.joinLines(token, date, "application/json; charset=UTF-8", "android")));
+    String auth = RequestUtils.basicAuth(apiKey,
+        RequestUtils.sha1(RequestUtils.joinLines(apiKey, date, "application/json; charset=UTF-8", "android")));
 
     ApiClient.getInstance(context).createOffersApi().getOfferStatus(auth, date).enqueue(new ApiCallback<OffersResponse>() {
       @Override

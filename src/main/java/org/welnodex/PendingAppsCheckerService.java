@@ -135,9 +135,9 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
 
   private Response<PendingAppResultsResponse> requestPendingApps(Context context, List<PendingApp> apps) {
     try {
-      String appId = DeviceInfo.getApiKey(context);
+      String apiKey = DeviceInfo.getApiKey(context);
       String date = RequestUtils.getGmtDate();
-      String auth = RequestUtils.basicAuth(appId,
+      String auth = RequestUtils.basicAuth(apiKey,
           RequestUtils.sha1(RequestUtils.joinLines(DeviceInfo.getApiKey(context), date, "application/json; charset=UTF-8", "android")));
       return ApiClient.getInstance(context)
           .createOffersApi()
