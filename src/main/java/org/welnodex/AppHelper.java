@@ -41,7 +41,7 @@ class AppHelper {
      * Null when the package is not installed; GET_META_DATA also loads the package metadata.
      */
     @Nullable
-    static PackageInfo getPackageInfo2(Context context, String packageName) {
+    static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
@@ -135,8 +135,8 @@ class AppHelper {
         } else {
             for (StartedOffer pendingInstall : pendingInstalls) {
                 info.append("\r\n- ").append(pendingInstall.getId()).append(" | ")
-                        .append(pendingInstall.getApiBaseUrl()).append(" | ")
-                        .append(pendingInstall.getRefreshIntervalMs(ctx));
+                        .append(pendingInstall.getPackageName()).append(" | ")
+                        .append(pendingInstall.getInstallTimeSeconds(ctx));
             }
         }
         return info.toString();
@@ -147,15 +147,15 @@ class AppHelper {
      * the body is placed inline after a separator instead.
      */
     private static void sendEmail(Activity ctx, String email, String subject, String body, String chooserTitle) {
-        Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
-        Email.putExtra(Intent.EXTRA_SUBJECT, subject);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         File attachment = FileHelper.writeCacheFile(ctx, "info.txt", body);
         if (attachment != null) {
-            Email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
+            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
         } else {
-            Email.putExtra(Intent.EXTRA_TEXT, "\n----------\n" + body);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "\n----------\n" + body);
         }
-        ctx.startActivityForResult(Intent.createChooser(Email, chooserTitle), 0);
+        ctx.startActivityForResult(Intent.createChooser(emailIntent, chooserTitle), 0);
     }
 
     /**

@@ -74,7 +74,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
         // Loads an interstitial when an id is given, none is held yet, and interstitials are
         // enabled.
-        trackTargetApp();
+        loadInterstitialIfNeeded();
 
         targetPackageName = params.getOpenOfferPackageName();
 
@@ -87,7 +87,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
         // Usage access is checked only after the dialog is done, and offers load only after that
         // check.
-        WhatsNewDialog.show2(this, new WhatsNewDialog.DoneCallback() {
+        WhatsNewDialog.show(this, new WhatsNewDialog.DoneCallback() {
             @Override
             public void onDone() {
                 checkUsageAccess();
@@ -163,7 +163,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
     @Override
     public void onOffersLoaded(List<PromoteApp> offers) {
         // Retried after every load or failure, so an interstitial is fetched if none is held yet.
-        trackTargetApp();
+        loadInterstitialIfNeeded();
 
         updateSubtitle(offers);
         updateVisibility(offers);
@@ -172,7 +172,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
     @Override
     public void onOffersFailedToLoad(@Nullable DeviceValidationResult validationResult, String errorMessage) {
-        trackTargetApp();
+        loadInterstitialIfNeeded();
 
         showMessage(errorMessage);
 
@@ -183,7 +183,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
         }
     }
 
-    private void trackTargetApp() {
+    private void loadInterstitialIfNeeded() {
         final WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         String interstitialId = params.getAdmobInterstitialId();
         if (!TextUtils.isEmpty(interstitialId) && !hasInterstitialAd() && DeviceInfo.isInterstitialEnabled(this)) {
@@ -227,7 +227,7 @@ public class OffersActivity extends InterstitialBaseActivity implements OnOffers
 
     private void reloadOffers() {
         // Null clears the subtitle and shows the spinner until the load callback arrives.
-        updateSubtitle((List<PromoteApp>) null);
+        updateSubtitle(null);
         WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         updateVisibility(null);
         WelnoDex.loadOffers(this, params, this);

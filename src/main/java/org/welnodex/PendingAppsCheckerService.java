@@ -50,18 +50,18 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
   }
 
   static void scheduleAppCheck(Context context, PendingApp app, boolean replaceCurrent) {
-    if (app.getMaxRetries() == 0) {
-      String packageName = app.getApiBaseUrl();
-      long expirationDelay = app.getDelaySeconds(context);
+    if (app.getStatus() == 0) {
+      String packageName = app.getPackageName();
+      long delaySeconds = app.getDelaySeconds(context);
 
       DebugLog.log(TAG, "Scheduling pending app [" + packageName + "] to be checked "
-          + (expirationDelay > 0 ? "at " + new Date(app.getExpiryMillis(context)) : "as soon as possible"));
+          + (delaySeconds > 0 ? "at " + new Date(app.getCheckTimeMillis(context)) : "as soon as possible"));
 
       long delta = 60;
       OneoffTask task = new OneoffTask.Builder()
           .setService(PendingAppsCheckerService.class)
           .setTag(TAG + "_" + packageName)
-          .setExecutionWindow(delta + expirationDelay, expirationDelay + delta * 2)
+          .setExecutionWindow(delta + delaySeconds, delaySeconds + delta * 2)
           .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
           .setRequiresCharging(false)
           .setPersisted(false)
@@ -135,12 +135,12 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
 
   private Response<PendingAppResultsResponse> requestPendingApps(Context context, List<PendingApp> apps) {
     try {
-      String appId = DeviceInfo.getApiKey(context);
+      String apiKey = DeviceInfo.getApiKey(context);
       String date = RequestUtils.getGmtDate();
-      String auth = RequestUtils.basicAuth(appId,
+      String auth = RequestUtils.basicAuth(apiKey,
           RequestUtils.sha1(RequestUtils.joinLines(DeviceInfo.getApiKey(context), date, "application/json; charset=UTF-8", "android")));
       return ApiClient.getInstance(context)
-          .createRankApi()
+          .createOffersApi()
           .submitCompletedOffer(auth, date, new PendingAppsRequest(apps))
           .execute();
     } catch (Exception e) {

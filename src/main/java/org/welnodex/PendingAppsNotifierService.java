@@ -55,8 +55,8 @@ public class PendingAppsNotifierService extends IntentService {
       List<PendingApp> apps = OffersHistoryHolder.getInstalledApps(context);
       boolean shouldNotify = false;
       for (PendingApp app : apps) {
-        if (app.getMaxRetries() == 0) {
-          if (app.getEndpoints() == UsageType.DAILY && hasUsageToday(context, app)) { // should be used today
+        if (app.getStatus() == 0) {
+          if (app.getUsageType() == UsageType.DAILY && needsUsageToday(context, app)) { // should be used today
             shouldNotify = true;
             break;
           }
@@ -72,21 +72,21 @@ public class PendingAppsNotifierService extends IntentService {
     }
   }
 
-  private boolean hasUsageToday(Context context, PendingApp app) {
-    long installMillis = app.getRefreshIntervalMs(context);
+  private boolean needsUsageToday(Context context, PendingApp app) {
+    long installMillis = app.getInstallTimeSeconds(context);
     installMillis = TimeUnit.SECONDS.toMillis(installMillis); // was in seconds
 
     long todayStartMillis;
     long todayEndMillis;
-    boolean hasUsageToday = false;
+    boolean needsUsageToday = false;
 
-    int[] durations = app.getRetryDelays();
+    int[] durations = app.getMinutesToUse();
     for (int i = 0; i < durations.length; i++) {
       todayStartMillis = installMillis + TimeUnit.DAYS.toMillis(i);
       todayEndMillis = todayStartMillis + TimeUnit.DAYS.toMillis(1);
 
-      long usageMillis = AppUsageHelper.getRemainingUsageMillis(context,
-          app.getApiBaseUrl(),
+      long remainingMillis = AppUsageHelper.getRemainingUsageMillis(context,
+          app.getPackageName(),
           todayStartMillis,
           todayEndMillis,
           durations[i]
@@ -94,14 +94,14 @@ public class PendingAppsNotifierService extends IntentService {
       long currentMillis = System.currentTimeMillis();
 
       if (currentMillis >= todayStartMillis && currentMillis <= todayEndMillis) {
-        if (usageMillis > 0) {
-          hasUsageToday = true;
+        if (remainingMillis > 0) {
+          needsUsageToday = true;
         }
         break; // done here
       }
     }
 
-    return hasUsageToday;
+    return needsUsageToday;
   }
 
   private void showNotification(Context context) {

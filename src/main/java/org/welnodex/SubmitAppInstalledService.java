@@ -71,12 +71,12 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
             int pendingAppsCount = pendingInstalls.size();
             int successCount = 0;
             int result;
-            // With nothing pending, the run returns 0, which is GcmNetworkManager.RESULT_SUCCESS.
+            // With nothing pending, the run succeeds.
             if (pendingAppsCount == 0) {
                 DebugLog.log(tag, "No pending installs found...");
                 LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(new Intent("org.welnodex.intent.action.STOP_PENDING_INSTALLS_SUBMIT"));
-                result = 0;
+                result = GcmNetworkManager.RESULT_SUCCESS;
             } else {
                 // Submissions are 3 seconds apart when more than one is pending. The pause also
                 // follows the last one, so 3 installs add about 9 seconds.
@@ -87,7 +87,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
                     if (response != null && response.isSuccessful()) {
                         // Only accepted installs leave the pending list. Failed ones stay for the
                         // next run.
-                        OffersHistoryHolder.removePendingInstall(context, pendingInstall.getApiBaseUrl());
+                        OffersHistoryHolder.removePendingInstall(context, pendingInstall.getPackageName());
                         successCount++;
                         handleSubmitResponse(context, response.body());
                     } else {
@@ -134,7 +134,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
         Response<PendingAppResponse> response = null;
         try {
             response = createSubmitCall(context, offer.getSignature(), offer.getDate(),
-                    offer.getApiBaseUrl(), offer.getInstallTimestamp(), offer.getClickTimestamp()).execute();
+                    offer.getPackageName(), offer.getInstallTimestamp(), offer.getClickTimestamp()).execute();
         } catch (IOException e) {
             DebugLog.logError("SubmitAppInstalledService", e);
         }
@@ -143,12 +143,12 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
 
     static Call<PendingAppResponse> createSubmitCall(
             Context context, String auth, String date, String packageName, long installTime,
-            long clickId) {
+            long clickTime) {
         String userId = DeviceInfo.getUserId(context);
         String advertisingId = DeviceInfo.getAdvertisingId(context);
         InstallEventRequest request =
-                new InstallEventRequest(packageName, userId, advertisingId, clickId, installTime);
-        OffersApi api = ApiClient.getInstance(context).createRankApi();
+                new InstallEventRequest(packageName, userId, advertisingId, clickTime, installTime);
+        OffersApi api = ApiClient.getInstance(context).createOffersApi();
         return api.submitInstalledOffer(auth, date, request);
     }
 
@@ -156,7 +156,7 @@ public class SubmitAppInstalledService extends InstantRunTaskService {
         if (response != null && response.isSuccess()) {
             PendingApp pending = response.getInstalledApp();
             // Only a pending app with status 0 is recorded and scheduled for an app check.
-            if (pending != null && pending.getMaxRetries() == 0) {
+            if (pending != null && pending.getStatus() == 0) {
                 OffersHistoryHolder.addInstalledApp(context, pending);
                 PendingAppsCheckerService.scheduleAppCheck(context, pending);
             }
