@@ -287,13 +287,13 @@ class LoginDialog extends Dialog
     }
 
     @OnFocusChange(R.id.edit_password)
-    void onPasswordClick(boolean hasFocus)
+    void onPasswordFocusChange(boolean hasFocus)
     {
         setPasswordTipVisibility(hasFocus);
     }
 
     @OnFocusChange(R.id.edit_password2)
-    void onSecondPasswordClick(boolean hasFocus)
+    void onSecondPasswordFocusChange(boolean hasFocus)
     {
         setSecondPasswordTipVisibility(hasFocus);
     }
@@ -302,7 +302,7 @@ class LoginDialog extends Dialog
      * A click shows the tip again for a field that already has focus, where no focus change fires.
      */
     @OnClick(R.id.edit_username)
-    void onUsernameFocusChange()
+    void onUsernameClick()
     {
         setUsernameTipVisibility(true);
     }
@@ -558,9 +558,9 @@ class LoginDialog extends Dialog
         }
 
         @Override
-        protected void onStart(LoginDialog fragment)
+        protected void onStart(LoginDialog form)
         {
-            fragment.setLoadingState(true);
+            form.setLoadingState(true);
         }
 
         @Override

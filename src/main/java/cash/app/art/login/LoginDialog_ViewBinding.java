@@ -44,7 +44,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.edit_username, "field 'mUsernameEdit', method 'onUsernameFocusChange', and method 'onUsernameFocusChange'");
+    view = Utils.findRequiredView(source, R.id.edit_username, "field 'mUsernameEdit', method 'onUsernameClick', and method 'onUsernameFocusChange'");
     target.mUsernameEdit = Utils.castView(view, R.id.edit_username, "field 'mUsernameEdit'", EditText.class);
     view2131689932 = view;
     // DebouncingOnClickListener drops clicks that follow one another too quickly, so a rapid
@@ -52,18 +52,18 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onUsernameFocusChange();
+        target.onUsernameClick();
       }
     });
-    // Each edit field has both a click and a focus listener. They call same-named overloads on the
-    // target, and the focus one passes the new focus state.
+    // Each edit field has both a click and a focus listener. They call the field's click and focus
+    // handlers on the target, and the focus one passes the new focus state.
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
         target.onUsernameFocusChange(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.id.edit_password, "field 'mPasswordEdit', method 'onPasswordClick', and method 'onPasswordClick'");
+    view = Utils.findRequiredView(source, R.id.edit_password, "field 'mPasswordEdit', method 'onPasswordClick', and method 'onPasswordFocusChange'");
     target.mPasswordEdit = Utils.castView(view, R.id.edit_password, "field 'mPasswordEdit'", EditText.class);
     view2131689934 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,10 +75,10 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
-        target.onPasswordClick(p1);
+        target.onPasswordFocusChange(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.id.edit_password2, "field 'mSecondPasswordEdit', method 'onSecondPasswordClick', and method 'onSecondPasswordClick'");
+    view = Utils.findRequiredView(source, R.id.edit_password2, "field 'mSecondPasswordEdit', method 'onSecondPasswordClick', and method 'onSecondPasswordFocusChange'");
     target.mSecondPasswordEdit = Utils.castView(view, R.id.edit_password2, "field 'mSecondPasswordEdit'", EditText.class);
     view2131689938 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -90,7 +90,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
-        target.onSecondPasswordClick(p1);
+        target.onSecondPasswordFocusChange(p1);
       }
     });
     target.mPasswordAgainGroup = Utils.findRequiredViewAsType(source, R.id.group_pass_again, "field 'mPasswordAgainGroup'", ViewGroup.class);
