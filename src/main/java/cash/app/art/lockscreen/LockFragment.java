@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -136,18 +137,17 @@ public class LockFragment extends Fragment {
         // Screen width in dp, the unit AdSize takes. For example, 1080 px at density 3.0 gives
         // 360, so the ad is requested 328 dp wide and 132 dp high, leaving 16 dp on each side.
         int adWidth = (int) (metrics.widthPixels / metrics.density);
-        NativeExpressAdView mAdView = new NativeExpressAdView(getContext());
-        mAdView.setAdSize(new AdSize(adWidth - 32, 132));
-        mAdView.setAdUnitId(getContext().getString(R.string.admob_native_unit_id));
-        mAdContainer.addView(mAdView);
-        // The cast holds because the ad was just added to a RelativeLayout. -1 is
-        // RelativeLayout.TRUE.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        mAdContainer.updateViewLayout(mAdView, params);
+        NativeExpressAdView adView = new NativeExpressAdView(getContext());
+        adView.setAdSize(new AdSize(adWidth - 32, Constants.ad.ADMOB_MIN_HEIGHT));
+        adView.setAdUnitId(getContext().getString(R.string.admob_native_unit_id));
+        mAdContainer.addView(adView);
+        // The cast holds because the ad was just added to a RelativeLayout.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        mAdContainer.updateViewLayout(adView, params);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -183,7 +183,7 @@ public class LockFragment extends Fragment {
                         .playOn(mAdContainer);
             }
         });
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         return self;
     }

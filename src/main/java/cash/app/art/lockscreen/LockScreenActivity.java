@@ -83,13 +83,13 @@ public class LockScreenActivity extends AppCompatActivity implements ViewPager.O
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         setContentView(R.layout.activity_lock_screen);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        PagerAdapter mPageAdapter = new LockPagerAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(mPageAdapter);
+        PagerAdapter pageAdapter = new LockPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(pageAdapter);
         // Starts on the lock page so the user can swipe either way.
-        mViewPager.setCurrentItem(1);
-        mViewPager.addOnPageChangeListener(this);
+        viewPager.setCurrentItem(LOCK_PAGE_NUMBER);
+        viewPager.addOnPageChangeListener(this);
 
         setWallpaperAsBackground();
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -147,11 +147,11 @@ public class LockScreenActivity extends AppCompatActivity implements ViewPager.O
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(cropped);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
-        return cropped;
+        return bitmap;
     }
 
     /**

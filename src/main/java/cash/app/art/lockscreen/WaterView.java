@@ -153,15 +153,15 @@ public class WaterView extends View {
 
         for (Pair<Point, Integer> pair : bubblesPositions) {
             Point p = pair.first;
-            int b = pair.second;
+            int radius = pair.second;
             p.y -= step;
             if (p.y < waterStartY) {
                 // Respawns below the bottom edge, at its radius plus a random depth up to one view
                 // height, and at a random x.
-                p.y = height + b + random.nextInt(height);
+                p.y = height + radius + random.nextInt(height);
                 p.x = random.nextInt(width);
             }
-            canvas.drawCircle(p.x, p.y, b, waterPaint);
+            canvas.drawCircle(p.x, p.y, radius, waterPaint);
         }
     }
 
@@ -176,10 +176,9 @@ public class WaterView extends View {
 
         WaterViewAttrs(Context context, AttributeSet attrs, int defStyle) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaterView, defStyle, 0);
-            // Indices 0, 1 and 2 follow the attribute order in R.styleable.WaterView.
-            fgColor = a.getColor(0, Color.BLUE);
-            progress = a.getInteger(1, 0);
-            maxProgress = a.getInteger(2, 100);
+            fgColor = a.getColor(R.styleable.WaterView_waterColor, Color.BLUE);
+            progress = a.getInteger(R.styleable.WaterView_waterProgress, 0);
+            maxProgress = a.getInteger(R.styleable.WaterView_waterProgressMax, 100);
             a.recycle();
         }
     }
