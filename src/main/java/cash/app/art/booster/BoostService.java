@@ -30,6 +30,7 @@ import android.widget.ImageView;
 
 import cash.app.art.R;
 import cash.app.art.common.Anims;
+import cash.app.art.common.Constants;
 import cash.app.art.common.SharedPrefs;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -82,7 +83,7 @@ public class BoostService extends Service {
     }
 
     /**
-     * Handler message codes; only StopScanHandler reads them.
+     * Handler message codes; only ScanHandler reads them.
      */
     private static final int START_SCAN = 10;
     private static final int STOP_SCAN = 11;
@@ -174,10 +175,10 @@ public class BoostService extends Service {
 
         // The handler holds only a weak reference, so queued scan messages do not keep the service
         // alive.
-        mScanHandler = new StopScanHandler(this);
+        mScanHandler = new ScanHandler(this);
 
         mAdView = new NativeExpressAdView(this);
-        mAdView.setAdSize(new AdSize(280, 132));
+        mAdView.setAdSize(new AdSize(Constants.ad.ADMOB_MIN_WIDTH, Constants.ad.ADMOB_MIN_HEIGHT));
         mAdView.setAdUnitId(getString(R.string.admob_native_unit_id));
         mAdView.loadAd(new AdRequest.Builder().build());
         // Records availability so a later fetchAd can show the ad; the callbacks are null while
@@ -300,7 +301,7 @@ public class BoostService extends Service {
                     case MotionEvent.ACTION_MOVE:
                         roombaX = BoostService.this.mFloatingRoomba.getX();
                         roombaY = BoostService.this.mFloatingRoomba.getY();
-                        int halfWidth = BoostService.this.mFloatingRoomba.getWidth();
+                        int roombaWidth = BoostService.this.mFloatingRoomba.getWidth();
                         // Distance from the center, measured at the position before this move is
                         // applied.
                         double distance = Math.hypot(roombaX, roombaY);
@@ -308,14 +309,14 @@ public class BoostService extends Service {
                         // Dropping the roomba within one frame width of the center starts a scan.
                         // Repeated START_SCAN messages from further moves are cleared by
                         // startScan's removeCallbacksAndMessages.
-                        if (distance < halfWidth) {
+                        if (distance < roombaWidth) {
                             mScanHandler.sendEmptyMessage(START_SCAN);
                             return true;
                         }
 
                         // Calculate alpha value based on the vector magnitude from orig to (roombaX, roombaY)
                         int alpha = (int) (255 - (255 * (distance / BoostService.this.maxPossibleDistance)));
-                        ((ImageView) BoostService.this.mFloatingAndroid.getView()).setImageDrawable(
+                        BoostService.this.mFloatingAndroid.getView().setImageDrawable(
                                 BoostService.this.getDrawableWithAlpha(R.drawable.android, alpha));
 
                         // New position is the start position plus the raw finger delta, which is
@@ -420,9 +421,9 @@ public class BoostService extends Service {
         }
     }
 
-    private static class StopScanHandler extends Handler {
+    private static class ScanHandler extends Handler {
         WeakReference<BoostService> mWeakService;
-        StopScanHandler(BoostService boostService) {
+        ScanHandler(BoostService boostService) {
             mWeakService = new WeakReference<>(boostService);
         }
         @Override
@@ -459,7 +460,7 @@ public class BoostService extends Service {
                         @Override
                         public void run(View view, Animator animator) {
                             service.mFloatingScanline.setXY(0, 0);
-                            ((ImageView) service.mFloatingScanline.getView()).setVisibility(View.VISIBLE);
+                            service.mFloatingScanline.getView().setVisibility(View.VISIBLE);
                         }
                     })
                     .play(service.mFloatingScanline.getView());
@@ -483,12 +484,12 @@ public class BoostService extends Service {
             boostService.mRoombaAnimator.cancel();
             boostService.mScanlineAnimator.cancel();
 
-            ((ImageView) boostService.mFloatingScanline.getView()).setVisibility(View.INVISIBLE);
+            boostService.mFloatingScanline.getView().setVisibility(View.INVISIBLE);
             // Returns to the last wall position while hidden; ScanResultsActivity fades it back in
             // on pause.
             boostService.mFloatingRoomba.move(boostService.mRoombaWallPos.x, boostService.mRoombaWallPos.y, 500);
-            ((ImageView) boostService.mFloatingRoomba.getView()).startAnimation(Anims.createRotateAnimation(1000, 0, -15, 15));
-            ((ImageView) boostService.mFloatingRoomba.getView()).setVisibility(View.INVISIBLE);
+            boostService.mFloatingRoomba.getView().startAnimation(Anims.createRotateAnimation(1000, 0, -15, 15));
+            boostService.mFloatingRoomba.getView().setVisibility(View.INVISIBLE);
 
             Intent results = new Intent(boostService, ScanResultsActivity.class);
             // Required when starting an activity from a Service context.

@@ -63,13 +63,13 @@ class FloatingView<V extends View> {
     }
 
     /**
-     * speedo is the duration in milliseconds; the move starts from the current position.
+     * durationMs is in milliseconds; the move starts from the current position.
      */
-    void move(int destX, int destY, int speedo) {
-        move(getX(), getY(), destX, destY, speedo, 0);
+    void move(int destX, int destY, int durationMs) {
+        move(getX(), getY(), destX, destY, durationMs, 0);
     }
 
-    void move(final int fromX, final int fromY, final int destX, final int destY, int speedo, int startDelay) {
+    void move(final int fromX, final int fromY, final int destX, final int destY, int durationMs, int startDelay) {
         final Path path = new Path();
         path.moveTo(fromX, fromY);
         path.lineTo(destX, destY);
@@ -88,7 +88,7 @@ class FloatingView<V extends View> {
             }
         });
         animator.setStartDelay(startDelay);
-        animator.setDuration(speedo);
+        animator.setDuration(durationMs);
         animator.start();
     }
 
@@ -121,12 +121,12 @@ class FloatingView<V extends View> {
         setXY(getX(), y);
     }
 
-    void move(int fromX, int fromY, int destX, int destY, int speedo) {
-        move(fromX, fromY, destX, destY, speedo, 0);
+    void move(int fromX, int fromY, int destX, int destY, int durationMs) {
+        move(fromX, fromY, destX, destY, durationMs, 0);
     }
 
-    void move(int destX, int destY, int speedo, int startDelay) {
-        move(getX(), getY(), destX, destY, speedo, startDelay);
+    void move(int destX, int destY, int durationMs, int startDelay) {
+        move(getX(), getY(), destX, destY, durationMs, startDelay);
     }
 
     V getView() {
