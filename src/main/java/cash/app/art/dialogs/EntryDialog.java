@@ -183,16 +183,16 @@ public class EntryDialog extends Dialog {
         /**
          * Sets "Submit" text for the submit button.
          */
-        public Builder withSubmitText(@StringRes int yesStrId) {
-            mSubmitStrId = yesStrId;
+        public Builder withSubmitText(@StringRes int submitStrId) {
+            mSubmitStrId = submitStrId;
             return this;
         }
 
         /**
          * Sets "Cancel" text for the cancel button.
          */
-        public Builder withCancelText(@StringRes int noStrId) {
-            mCancelStrId = noStrId;
+        public Builder withCancelText(@StringRes int cancelStrId) {
+            mCancelStrId = cancelStrId;
             return this;
         }
 
