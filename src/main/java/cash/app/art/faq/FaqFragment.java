@@ -120,26 +120,26 @@ public class FaqFragment extends Fragment {
 
         @Override
         protected Boolean process(String response) {
-            boolean b;
+            boolean success;
             try {
                 JSONObject faqJson = new JSONObject(response);
-                JSONArray faqItem;
+                JSONArray faqArray;
                 String language = Locale.getDefault().getLanguage();
                 // The device language code, such as "de", picks the array; otherwise "en" is used.
                 // If neither key exists, getJSONArray throws and the result is false.
                 if (faqJson.has(language)) {
-                    faqItem = faqJson.getJSONArray(language);
+                    faqArray = faqJson.getJSONArray(language);
                 } else {
-                    faqItem = faqJson.getJSONArray("en");
+                    faqArray = faqJson.getJSONArray("en");
                 }
                 // If an entry lacks "question" or "answer", parsing stops there. Items added
                 // before it stay in mItems.
-                addItemsFromArray(faqItem);
-                b = true;
+                addItemsFromArray(faqArray);
+                success = true;
             } catch (JSONException e) {
-                b = false;
+                success = false;
             }
-            return b;
+            return success;
         }
 
         @Override
