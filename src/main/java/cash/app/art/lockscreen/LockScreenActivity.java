@@ -57,7 +57,7 @@ public class LockScreenActivity extends AppCompatActivity implements ViewPager.O
             mService.setLockscreenCallbacks(LockScreenActivity.this);
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
     };
