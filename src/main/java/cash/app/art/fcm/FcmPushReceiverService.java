@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 import cash.app.art.startup.SplashActivity;
 
 import org.welnodex.WelnoDexFirebaseMessagingService;
@@ -30,7 +31,7 @@ public class FcmPushReceiverService extends WelnoDexFirebaseMessagingService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				this,
-				9003, //REQUEST_CODE
+				Constants.requests.FCM_PUSH_OPEN_ADCASH,
 				intent,
 				PendingIntent.FLAG_ONE_SHOT
 		);
@@ -45,7 +46,7 @@ public class FcmPushReceiverService extends WelnoDexFirebaseMessagingService {
 
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		manager.notify(0, builder.build());
+		manager.notify(Constants.notify.FCM_PUSH, builder.build());
 	}
 
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Patterns;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 import cash.app.art.dialogs.InfoDialog;
 
 /**
@@ -72,8 +73,8 @@ public class EmailProvider {
     }
 
     private void askContactsPermission(){
-        // Request code 9004 must match InfoSender.onRequestPermissionsResult, which uploads the
+        // The request code must match InfoSender.onRequestPermissionsResult, which uploads the
         // email once access is granted.
-        ActivityCompat.requestPermissions(mActivity, new String[]{GET_CONTACTS_PERMISSION}, 9004);
+        ActivityCompat.requestPermissions(mActivity, new String[]{GET_CONTACTS_PERMISSION}, Constants.requests.GET_ACCOUNTS_PERMISSION_REQUEST_CODE);
     }
 }

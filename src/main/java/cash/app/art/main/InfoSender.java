@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import cash.app.art.common.Constants;
 import cash.app.art.frontend.PostTask;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -38,13 +39,13 @@ class InfoSender {
     }
 
     /**
-     * Returns true only for a granted request with code 9004, after starting the email upload.
+     * Returns true only for a granted accounts permission request, after starting the email upload.
      * Other results are left for the caller to handle.
      */
     boolean onRequestPermissionsResult(int requestCode, int[] grantResults) {
         boolean result = false;
         // An empty grantResults means the request was cancelled, so it counts as not granted.
-        if (requestCode == 9004 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.requests.GET_ACCOUNTS_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             sendEmailInfoToServer();
             result = true;
         }

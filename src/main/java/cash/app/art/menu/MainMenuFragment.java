@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import cash.app.art.R;
 import cash.app.art.app.Tracking;
 import cash.app.art.booster.BoostService;
+import cash.app.art.common.Constants;
 import cash.app.art.common.Objects;
 import cash.app.art.common.SharedPrefs;
 import cash.app.art.common.Toasts;
@@ -349,7 +350,7 @@ public class MainMenuFragment extends Fragment {
 		if (checked && !toggled) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
-				startActivityForResult(intent, 9000);
+				startActivityForResult(intent, Constants.requests.OVERLAY_PERMISSION_INTENT);
 			}
 		}
 		SharedPrefs.setBoosterEnabled(getContext(), checked);

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 
 import com.bumptech.glide.Glide;
 
@@ -60,7 +61,7 @@ public class SpecialOfferDialog extends Dialog {
     }
 
     @OnClick(R.id.btn_install) void onInstallButtonClick() {
-        mApp.open(mContext, 9002, null);
+        mApp.open(mContext, Constants.requests.SPECIAL_OFFER_OPEN_INTENT, null);
     }
 
     @OnClick(R.id.btn_cancel) void onCancelButtonClick() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 
 import com.google.android.gms.plus.PlusShare;
 
@@ -30,11 +31,11 @@ public class GplusManager {
     }
 
     /**
-     * 9001 must match the request code used in share(). The result counts as handled even when the
+     * The request code must match the one used in share(). The result counts as handled even when the
      * share was not confirmed, but the listener runs only for RESULT_OK.
      */
     public boolean onActivityResult(int requestCode, int resultCode) {
-        if (requestCode == 9001) {
+        if (requestCode == Constants.requests.GPLUS_SHARE_INTENT) {
             // shared successfully
             if (resultCode == Activity.RESULT_OK) {
                 mOnSuccessListener.run();
@@ -52,6 +53,6 @@ public class GplusManager {
                 .getIntent();
         // The outcome arrives in the host activity's onActivityResult, which must pass it to this
         // manager.
-        mActivity.startActivityForResult(shareIntent, 9001);
+        mActivity.startActivityForResult(shareIntent, Constants.requests.GPLUS_SHARE_INTENT);
     }
 }
