@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import cash.app.art.R;
 import cash.app.art.app.AdApplication;
 import cash.app.art.common.Anims;
+import cash.app.art.common.Constants;
 import cash.app.art.common.Views;
 import cash.app.art.dialogs.QuestionDialog;
 import cash.app.art.frontend.Agent;
@@ -147,7 +148,7 @@ public class MainActivity extends AppCompatActivity
                 fm.popBackStackImmediate();
 
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.fragment_container, SupportFragment.newInstance(1));
+                ft.replace(R.id.fragment_container, SupportFragment.newInstance(SupportFragment.CHAT_PAGE_NUMBER));
                 ft.addToBackStack(null);
                 ft.commit();
             }
@@ -426,26 +427,26 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean offerwallAvailable(int id) {
-        // Unknown ids report unavailable; case 2 is always reported as available without asking
+        // Unknown ids report unavailable; Vungle is always reported as available without asking
         // its manager.
         boolean available = false;
         switch (id) {
-            case 0: // Supersonic
+            case Constants.offers.SUPERSONIC:
                 available = mSupersonic.isAvailable();
                 break;
-            case 1: // Pollfish
+            case Constants.offers.POLLFISH:
                 available = mPollfish.isAvailable();
                 break;
-            case 2: // Vungle
+            case Constants.offers.VUNGLE:
                 available = true;
                 break;
-            case 3: // Interstitial
+            case Constants.offers.DAILY: // Interstitial
                 available = mInterstitial.isEnoughTimePassed();
                 break;
-            case 4: // NativeX
+            case Constants.offers.NATIVEX:
                 available = mNativeXManager.isOfferwallReady();
                 break;
-            case 5: // Adscend
+            case Constants.offers.ADSCEND:
                 available = mAdscendManager.isReady();
         }
 
@@ -455,22 +456,22 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void showOfferwall(int who) {
         switch(who) {
-            case 0: // Supersonic
+            case Constants.offers.SUPERSONIC:
                 mSupersonic.showOfferwall();
                 break;
-            case 1: // Pollfish
+            case Constants.offers.POLLFISH:
                 mPollfish.show();
                 break;
-            case 2: // Vungle
+            case Constants.offers.VUNGLE:
                 mVungle.playAd();
                 break;
-            case 3: // Interstitial
+            case Constants.offers.DAILY: // Interstitial
                 showInterstitialForBonus();
                 break;
-            case 4: // NativeX
+            case Constants.offers.NATIVEX:
                 mNativeXManager.showOfferwall(this);
                 break;
-            case 5: // Adscend
+            case Constants.offers.ADSCEND:
                 mAdscendManager.showOfferwall();
                 break;
             default:

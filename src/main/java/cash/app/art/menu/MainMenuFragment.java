@@ -290,8 +290,8 @@ public class MainMenuFragment extends Fragment {
 	 * If the provider reports no offerwall available, nothing is shown and no message is given.
 	 */
 	private void showDaily() {
-		if (mOfferwallProvider.offerwallAvailable(3)) {
-			mOfferwallProvider.showOfferwall(3);
+		if (mOfferwallProvider.offerwallAvailable(Constants.offers.DAILY)) {
+			mOfferwallProvider.showOfferwall(Constants.offers.DAILY);
 		}
 	}
 
