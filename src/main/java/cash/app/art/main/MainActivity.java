@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity
         mSupersonic.start();
         mWelnodex.start();
 
-        mInterstitial.start(10000);
+        mInterstitial.start(Constants.time.TEN_SECONDS);
         mAccountRefreshManager.start();
         mInfoSender.send();
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 import cash.app.art.frontend.Agent;
 
 /**
@@ -49,7 +50,7 @@ public class NoInternetDialog extends Dialog implements View.OnClickListener {
 
         // The first check runs after one second. CheckInternetTask reposts itself until a
         // connection is found.
-        mCheckInternetHandler.postDelayed(mCheckInternetRunnable, 1000L);
+        mCheckInternetHandler.postDelayed(mCheckInternetRunnable, Constants.time.ONE_SECOND);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class NoInternetDialog extends Dialog implements View.OnClickListener {
                 // Not reposting here is what ends the polling loop.
                 dismiss();
             } else {
-                mCheckInternetHandler.postDelayed(this, 1000L);
+                mCheckInternetHandler.postDelayed(this, Constants.time.ONE_SECOND);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 import cash.app.art.frontend.Agent;
 
 import com.nativex.monetization.MonetizationManager;
@@ -81,8 +82,8 @@ public class NativeXManager {
     }
 
     private void postDialogRunnable() {
-        // 60000 ms gives one minute between dialog attempts.
-        mDialogHandler.postDelayed(mDialogRunnable, 60000L);
+        // One minute between dialog attempts.
+        mDialogHandler.postDelayed(mDialogRunnable, Constants.time.ONE_MINUTE);
     }
 
     private void showDialog() {

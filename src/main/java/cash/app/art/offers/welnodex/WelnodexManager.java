@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 
 import cash.app.art.R;
+import cash.app.art.common.Constants;
 import cash.app.art.frontend.Agent;
 import cash.app.art.offers.surprise.SpecialOfferDialog;
 
@@ -58,7 +59,7 @@ public class WelnodexManager {
                                 // Clearing pending callbacks first keeps at most one scheduled
                                 // run.
                                 mSpecialOfferHandler.removeCallbacksAndMessages(null);
-                                mSpecialOfferHandler.postDelayed(mSpecialOfferRunnable, 180000L);
+                                mSpecialOfferHandler.postDelayed(mSpecialOfferRunnable, Constants.time.THREE_MINUTES);
                             }
 
                             @Override
@@ -74,7 +75,7 @@ public class WelnodexManager {
 
     public void start() {
         // The first load happens 10 seconds after start.
-        mSpecialOfferHandler.postDelayed(mSpecialOfferRunnable, 10000L);
+        mSpecialOfferHandler.postDelayed(mSpecialOfferRunnable, Constants.time.TEN_SECONDS);
     }
 
     /**
