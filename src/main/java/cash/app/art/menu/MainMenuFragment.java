@@ -270,9 +270,9 @@ public class MainMenuFragment extends Fragment {
 	 * The button and the spinner always show opposite states: true hides the button and shows
 	 * progress, false restores the button.
 	 */
-	private void setPasswordButtonRefreshing(boolean yeap) {
-		mChangePasswordButton.setVisibility(yeap ? View.GONE : View.VISIBLE);
-		mSettingsProgressView.setVisibility(yeap ? View.VISIBLE : View.GONE);
+	private void setPasswordButtonRefreshing(boolean refreshing) {
+		mChangePasswordButton.setVisibility(refreshing ? View.GONE : View.VISIBLE);
+		mSettingsProgressView.setVisibility(refreshing ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -395,8 +395,8 @@ public class MainMenuFragment extends Fragment {
 
 		private String mEmail;
 
-		public AskPasswordResetTask(MainMenuFragment passive, String email) {
-			super("scripts/profile.php", passive.mAgentProvider.getAgent(), passive);
+		public AskPasswordResetTask(MainMenuFragment fragment, String email) {
+			super("scripts/profile.php", fragment.mAgentProvider.getAgent(), fragment);
 			mEmail = email;
 		}
 
@@ -407,7 +407,7 @@ public class MainMenuFragment extends Fragment {
 		}
 
 		@Override
-		protected void onStart(MainMenuFragment passive) { passive.setPasswordButtonRefreshing(true); }
+		protected void onStart(MainMenuFragment fragment) { fragment.setPasswordButtonRefreshing(true); }
 
 		@Override
 		protected Boolean processResponse(JSONObject json) throws JSONException {
@@ -417,19 +417,19 @@ public class MainMenuFragment extends Fragment {
 		}
 
 		@Override
-		protected void onFailure(MainMenuFragment passive) {
-			Toasts.showShort(passive.getContext(), R.string.something_went_wrong);
+		protected void onFailure(MainMenuFragment fragment) {
+			Toasts.showShort(fragment.getContext(), R.string.something_went_wrong);
 		}
 
 		@Override
-		protected void onSuccess(MainMenuFragment passive) {
+		protected void onSuccess(MainMenuFragment fragment) {
 			// The confirmation echoes the address the request was sent for.
-			Toast.makeText(passive.getContext(), passive.getString(R.string.email_sent_to, mEmail),
+			Toast.makeText(fragment.getContext(), fragment.getString(R.string.email_sent_to, mEmail),
 					Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		protected void onFinish(MainMenuFragment passive) { passive.setPasswordButtonRefreshing(false); }
+		protected void onFinish(MainMenuFragment fragment) { fragment.setPasswordButtonRefreshing(false); }
 	}
 
 	/**
@@ -441,12 +441,12 @@ public class MainMenuFragment extends Fragment {
 		@Nullable
 		private String mComment;
 
-		private CheckDailyAndShowTask(MainMenuFragment passive) {
-			super("scripts/profile.php", passive.mAgentProvider.getAgent(), passive);
+		private CheckDailyAndShowTask(MainMenuFragment fragment) {
+			super("scripts/profile.php", fragment.mAgentProvider.getAgent(), fragment);
 		}
 
 		@Override
-		protected void onStart(MainMenuFragment passive) { passive.mHeaderBarHost.setBalanceRefreshing(true); }
+		protected void onStart(MainMenuFragment fragment) { fragment.mHeaderBarHost.setBalanceRefreshing(true); }
 
 		@Override
 		protected Boolean processResponse(JSONObject json) throws JSONException {
@@ -465,32 +465,32 @@ public class MainMenuFragment extends Fragment {
 		}
 
 		@Override
-		protected void onSuccess(MainMenuFragment passive) {
-			passive.showDaily();
+		protected void onSuccess(MainMenuFragment fragment) {
+			fragment.showDaily();
 		}
 
 		@Override
-		protected void onFailure(MainMenuFragment passive) {
+		protected void onFailure(MainMenuFragment fragment) {
 			// With no comment, no message is shown. The two known comments map to specific
 			// messages, and any other comment shows the generic error.
 			if (mComment != null) {
 				switch (mComment) {
 					case "daily_already_token":
-						Toast.makeText(passive.getContext(), R.string.one_daily_a_day, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), R.string.one_daily_a_day, Toast.LENGTH_SHORT).show();
 						break;
 
 					case "do_some_welnodex":
-						Toast.makeText(passive.getContext(), R.string.daily_unavailable_do_welnodex, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), R.string.daily_unavailable_do_welnodex, Toast.LENGTH_SHORT).show();
 						break;
 
 					default:
-						Toast.makeText(passive.getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 						break;
 				}
 			}
 		}
 
 		@Override
-		protected void onFinish(MainMenuFragment passive) { passive.mHeaderBarHost.setBalanceRefreshing(false); }
+		protected void onFinish(MainMenuFragment fragment) { fragment.mHeaderBarHost.setBalanceRefreshing(false); }
 	}
 }
