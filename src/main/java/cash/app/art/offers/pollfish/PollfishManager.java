@@ -28,7 +28,7 @@ public class PollfishManager {
                 .requestUUID(Agent.getUid(activity))
                 .pollfishSurveyReceivedListener(new PollfishSurveyReceivedListener() {
                     @Override
-                    public void onPollfishSurveyReceived(boolean b, int i) {
+                    public void onPollfishSurveyReceived(boolean playfulSurvey, int surveyPrice) {
                         // Any received survey marks availability. The listener's arguments are not
                         // used.
                         mIsAvailable = true;

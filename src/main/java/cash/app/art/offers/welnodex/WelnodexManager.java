@@ -63,7 +63,7 @@ public class WelnodexManager {
                             }
 
                             @Override
-                            public void onOffersFailedToLoad(@Nullable DeviceValidationResult deviceValidationResult, String s) {
+                            public void onOffersFailedToLoad(@Nullable DeviceValidationResult deviceValidationResult, String errorMessage) {
                                 repost();
                             }
                         });

@@ -163,13 +163,13 @@ public class RewardsHistoryFragment extends Fragment {
                     final int points = obj.getInt("points");
                     // The server sends seconds, so 1500000000 becomes 1500000000000 ms.
                     final long time = obj.getLong("time") * 1000;
-                    final int status = statusToResId(obj.getInt("status"));
+                    final int statusResId = statusToResId(obj.getInt("status"));
                     cal.setTimeInMillis(time);
                     // Uses the device's default locale and time zone, in the form "yyyy-MM-dd,
                     // HH:mm".
                     String timeString = new SimpleDateFormat("yyyy-MM-dd, HH:mm",
                             Locale.getDefault()).format(cal.getTime());
-                    publishProgress(new RewardsHistoryItem(title, timeString, status, points));
+                    publishProgress(new RewardsHistoryItem(title, timeString, statusResId, points));
                 }
             }
             return success;
