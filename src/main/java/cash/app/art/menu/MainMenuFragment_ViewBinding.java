@@ -22,13 +22,13 @@ import cash.app.art.R;
 public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements Unbinder {
   protected T target;
 
-  private View view2131689995;
+  private View lockscreenSwitchView;
 
-  private View view2131689997;
+  private View boosterSwitchView;
 
-  private View view2131689999;
+  private View privacyPolicyView;
 
-  private View view2131689991;
+  private View settingsBtnView;
 
   @UiThread
   public MainMenuFragment_ViewBinding(final T target, View source) {
@@ -37,7 +37,7 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
     View view;
     view = Utils.findRequiredView(source, R.id.switch_lockscreen, "field 'mLockscreenSwitch' and method 'onLockscreenSwitch'");
     target.mLockscreenSwitch = Utils.castView(view, R.id.switch_lockscreen, "field 'mLockscreenSwitch'", SwitchCompat.class);
-    view2131689995 = view;
+    lockscreenSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -46,7 +46,7 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
     });
     view = Utils.findRequiredView(source, R.id.switch_booster, "field 'mBoosterSwitch' and method 'onBoosterSwitch'");
     target.mBoosterSwitch = Utils.castView(view, R.id.switch_booster, "field 'mBoosterSwitch'", SwitchCompat.class);
-    view2131689997 = view;
+    boosterSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -58,7 +58,7 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
     target.mChangePasswordButton = Utils.findRequiredView(source, R.id.button_change_password, "field 'mChangePasswordButton'");
     target.mSettingsProgressView = Utils.findRequiredViewAsType(source, R.id.progress_settings, "field 'mSettingsProgressView'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.text_privacy_policy, "method 'onPrivacyPolicyClicked'");
-    view2131689999 = view;
+    privacyPolicyView = view;
     // Debouncing drops a click that arrives before the previous click has been handled, so a
     // double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_settings, "method 'onSettingsBtnClicked'");
-    view2131689991 = view;
+    settingsBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,14 +94,14 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
     target.mChangePasswordButton = null;
     target.mSettingsProgressView = null;
 
-    ((CompoundButton) view2131689995).setOnCheckedChangeListener(null);
-    view2131689995 = null;
-    ((CompoundButton) view2131689997).setOnCheckedChangeListener(null);
-    view2131689997 = null;
-    view2131689999.setOnClickListener(null);
-    view2131689999 = null;
-    view2131689991.setOnClickListener(null);
-    view2131689991 = null;
+    ((CompoundButton) lockscreenSwitchView).setOnCheckedChangeListener(null);
+    lockscreenSwitchView = null;
+    ((CompoundButton) boosterSwitchView).setOnCheckedChangeListener(null);
+    boosterSwitchView = null;
+    privacyPolicyView.setOnClickListener(null);
+    privacyPolicyView = null;
+    settingsBtnView.setOnClickListener(null);
+    settingsBtnView = null;
 
     this.target = null;
   }

@@ -15,9 +15,9 @@ import cash.app.art.R;
 public class SpecialOfferDialog_ViewBinding<T extends SpecialOfferDialog> implements Unbinder {
   protected T target;
 
-  private View view2131689975;
+  private View installButtonView;
 
-  private View view2131689925;
+  private View cancelButtonView;
 
   @UiThread
   public SpecialOfferDialog_ViewBinding(final T target, View source) {
@@ -30,7 +30,7 @@ public class SpecialOfferDialog_ViewBinding<T extends SpecialOfferDialog> implem
     target.mAppInstructions = Utils.findRequiredViewAsType(source, R.id.text_instructions, "field 'mAppInstructions'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_install, "field 'mInstallButton' and method 'onInstallButtonClick'");
     target.mInstallButton = view;
-    view2131689975 = view;
+    installButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -39,7 +39,7 @@ public class SpecialOfferDialog_ViewBinding<T extends SpecialOfferDialog> implem
     });
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'mCancelButton' and method 'onCancelButtonClick'");
     target.mCancelButton = view;
-    view2131689925 = view;
+    cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,10 +61,10 @@ public class SpecialOfferDialog_ViewBinding<T extends SpecialOfferDialog> implem
     target.mInstallButton = null;
     target.mCancelButton = null;
 
-    view2131689975.setOnClickListener(null);
-    view2131689975 = null;
-    view2131689925.setOnClickListener(null);
-    view2131689925 = null;
+    installButtonView.setOnClickListener(null);
+    installButtonView = null;
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
 
     this.target = null;
   }
