@@ -38,7 +38,7 @@ public class ShareFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle argsBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View self = inflater.inflate(R.layout.fragment_share, container, false);
 
         final ListView sharesList = (ListView) self.findViewById(R.id.list_view);

@@ -69,7 +69,7 @@ public class RewardsListFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View self = inflater.inflate(R.layout.fragment_rewards_list, container, false);
         ButterKnife.bind(this, self);
 
