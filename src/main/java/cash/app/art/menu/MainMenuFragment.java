@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import cash.app.art.R;
 import cash.app.art.app.Tracking;
 import cash.app.art.booster.BoostService;
+import cash.app.art.common.Constants;
 import cash.app.art.common.Objects;
 import cash.app.art.common.SharedPrefs;
 import cash.app.art.common.Toasts;
@@ -269,9 +270,9 @@ public class MainMenuFragment extends Fragment {
 	 * The button and the spinner always show opposite states: true hides the button and shows
 	 * progress, false restores the button.
 	 */
-	private void setPasswordButtonRefreshing(boolean yeap) {
-		mChangePasswordButton.setVisibility(yeap ? View.GONE : View.VISIBLE);
-		mSettingsProgressView.setVisibility(yeap ? View.VISIBLE : View.GONE);
+	private void setPasswordButtonRefreshing(boolean refreshing) {
+		mChangePasswordButton.setVisibility(refreshing ? View.GONE : View.VISIBLE);
+		mSettingsProgressView.setVisibility(refreshing ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -289,8 +290,8 @@ public class MainMenuFragment extends Fragment {
 	 * If the provider reports no offerwall available, nothing is shown and no message is given.
 	 */
 	private void showDaily() {
-		if (mOfferwallProvider.offerwallAvailable(3)) {
-			mOfferwallProvider.showOfferwall(3);
+		if (mOfferwallProvider.offerwallAvailable(Constants.offers.DAILY)) {
+			mOfferwallProvider.showOfferwall(Constants.offers.DAILY);
 		}
 	}
 
@@ -349,7 +350,7 @@ public class MainMenuFragment extends Fragment {
 		if (checked && !toggled) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
-				startActivityForResult(intent, 9000);
+				startActivityForResult(intent, Constants.requests.OVERLAY_PERMISSION_INTENT);
 			}
 		}
 		SharedPrefs.setBoosterEnabled(getContext(), checked);
@@ -394,8 +395,8 @@ public class MainMenuFragment extends Fragment {
 
 		private String mEmail;
 
-		public AskPasswordResetTask(MainMenuFragment passive, String email) {
-			super("scripts/profile.php", passive.mAgentProvider.getAgent(), passive);
+		public AskPasswordResetTask(MainMenuFragment fragment, String email) {
+			super("scripts/profile.php", fragment.mAgentProvider.getAgent(), fragment);
 			mEmail = email;
 		}
 
@@ -406,7 +407,7 @@ public class MainMenuFragment extends Fragment {
 		}
 
 		@Override
-		protected void onStart(MainMenuFragment passive) { passive.setPasswordButtonRefreshing(true); }
+		protected void onStart(MainMenuFragment fragment) { fragment.setPasswordButtonRefreshing(true); }
 
 		@Override
 		protected Boolean processResponse(JSONObject json) throws JSONException {
@@ -416,19 +417,19 @@ public class MainMenuFragment extends Fragment {
 		}
 
 		@Override
-		protected void onFailure(MainMenuFragment passive) {
-			Toasts.showShort(passive.getContext(), R.string.something_went_wrong);
+		protected void onFailure(MainMenuFragment fragment) {
+			Toasts.showShort(fragment.getContext(), R.string.something_went_wrong);
 		}
 
 		@Override
-		protected void onSuccess(MainMenuFragment passive) {
+		protected void onSuccess(MainMenuFragment fragment) {
 			// The confirmation echoes the address the request was sent for.
-			Toast.makeText(passive.getContext(), passive.getString(R.string.email_sent_to, mEmail),
+			Toast.makeText(fragment.getContext(), fragment.getString(R.string.email_sent_to, mEmail),
 					Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		protected void onFinish(MainMenuFragment passive) { passive.setPasswordButtonRefreshing(false); }
+		protected void onFinish(MainMenuFragment fragment) { fragment.setPasswordButtonRefreshing(false); }
 	}
 
 	/**
@@ -440,12 +441,12 @@ public class MainMenuFragment extends Fragment {
 		@Nullable
 		private String mComment;
 
-		private CheckDailyAndShowTask(MainMenuFragment passive) {
-			super("scripts/profile.php", passive.mAgentProvider.getAgent(), passive);
+		private CheckDailyAndShowTask(MainMenuFragment fragment) {
+			super("scripts/profile.php", fragment.mAgentProvider.getAgent(), fragment);
 		}
 
 		@Override
-		protected void onStart(MainMenuFragment passive) { passive.mHeaderBarHost.setBalanceRefreshing(true); }
+		protected void onStart(MainMenuFragment fragment) { fragment.mHeaderBarHost.setBalanceRefreshing(true); }
 
 		@Override
 		protected Boolean processResponse(JSONObject json) throws JSONException {
@@ -464,32 +465,32 @@ public class MainMenuFragment extends Fragment {
 		}
 
 		@Override
-		protected void onSuccess(MainMenuFragment passive) {
-			passive.showDaily();
+		protected void onSuccess(MainMenuFragment fragment) {
+			fragment.showDaily();
 		}
 
 		@Override
-		protected void onFailure(MainMenuFragment passive) {
+		protected void onFailure(MainMenuFragment fragment) {
 			// With no comment, no message is shown. The two known comments map to specific
 			// messages, and any other comment shows the generic error.
 			if (mComment != null) {
 				switch (mComment) {
 					case "daily_already_token":
-						Toast.makeText(passive.getContext(), R.string.one_daily_a_day, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), R.string.one_daily_a_day, Toast.LENGTH_SHORT).show();
 						break;
 
 					case "do_some_welnodex":
-						Toast.makeText(passive.getContext(), R.string.daily_unavailable_do_welnodex, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), R.string.daily_unavailable_do_welnodex, Toast.LENGTH_SHORT).show();
 						break;
 
 					default:
-						Toast.makeText(passive.getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 						break;
 				}
 			}
 		}
 
 		@Override
-		protected void onFinish(MainMenuFragment passive) { passive.mHeaderBarHost.setBalanceRefreshing(false); }
+		protected void onFinish(MainMenuFragment fragment) { fragment.mHeaderBarHost.setBalanceRefreshing(false); }
 	}
 }
