@@ -19,9 +19,9 @@ import cash.app.art.R;
 public class ScanResultsActivity_ViewBinding<T extends ScanResultsActivity> implements Unbinder {
   protected T target;
 
-  private View view2131689690;
+  private View textOkView;
 
-  private View view2131689691;
+  private View textGoToAdcashView;
 
   @UiThread
   public ScanResultsActivity_ViewBinding(final T target, View source) {
@@ -33,7 +33,7 @@ public class ScanResultsActivity_ViewBinding<T extends ScanResultsActivity> impl
     target.mAdmobContainer = Utils.findRequiredViewAsType(source, R.id.admob_container, "field 'mAdmobContainer'", RelativeLayout.class);
     target.mTextResults = Utils.findRequiredViewAsType(source, R.id.text_results, "field 'mTextResults'", TextView.class);
     view = Utils.findRequiredView(source, R.id.text_ok, "method 'onOkClick'");
-    view2131689690 = view;
+    textOkView = view;
     // The debouncing listener ignores rapid repeat clicks, so a quick double tap calls onOkClick
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class ScanResultsActivity_ViewBinding<T extends ScanResultsActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.text_go_to_adcash, "method 'onToAdCash'");
-    view2131689691 = view;
+    textGoToAdcashView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,10 +64,10 @@ public class ScanResultsActivity_ViewBinding<T extends ScanResultsActivity> impl
 
     // Listeners are removed before the references are dropped, so the views no longer reach the
     // activity through the handlers.
-    view2131689690.setOnClickListener(null);
-    view2131689690 = null;
-    view2131689691.setOnClickListener(null);
-    view2131689691 = null;
+    textOkView.setOnClickListener(null);
+    textOkView = null;
+    textGoToAdcashView.setOnClickListener(null);
+    textGoToAdcashView = null;
 
     this.target = null;
   }

@@ -21,9 +21,9 @@ import cash.app.art.R;
 public class ChatFragment_ViewBinding<T extends ChatFragment> implements Unbinder {
   protected T target;
 
-  private View view2131689978;
+  private View chatHelpPopupView;
 
-  private View view2131689981;
+  private View helpBtnView;
 
   @UiThread
   public ChatFragment_ViewBinding(final T target, View source) {
@@ -36,7 +36,7 @@ public class ChatFragment_ViewBinding<T extends ChatFragment> implements Unbinde
     // the same reference is kept for the listener.
     view = Utils.findRequiredView(source, R.id.chat_help_popup, "field 'mChatHelpPopupTextView' and method 'onHelpPopupClick'");
     target.mChatHelpPopupTextView = Utils.castView(view, R.id.chat_help_popup, "field 'mChatHelpPopupTextView'", TextView.class);
-    view2131689978 = view;
+    chatHelpPopupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class ChatFragment_ViewBinding<T extends ChatFragment> implements Unbinde
     });
     view = Utils.findRequiredView(source, R.id.help_btn, "field 'mHelpBtn' and method 'onHelpButtonClick'");
     target.mHelpBtn = Utils.castView(view, R.id.help_btn, "field 'mHelpBtn'", ImageView.class);
-    view2131689981 = view;
+    helpBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,10 +72,10 @@ public class ChatFragment_ViewBinding<T extends ChatFragment> implements Unbinde
 
     // Only the two views given listeners here are cleared. The refresh button's listener, set by
     // the fragment, stays in place.
-    view2131689978.setOnClickListener(null);
-    view2131689978 = null;
-    view2131689981.setOnClickListener(null);
-    view2131689981 = null;
+    chatHelpPopupView.setOnClickListener(null);
+    chatHelpPopupView = null;
+    helpBtnView.setOnClickListener(null);
+    helpBtnView = null;
 
     this.target = null;
   }

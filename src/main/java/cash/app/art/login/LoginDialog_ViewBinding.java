@@ -21,19 +21,19 @@ import cash.app.art.R;
 public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder {
   protected T target;
 
-  private View view2131689932;
+  private View editUsernameView;
 
-  private View view2131689934;
+  private View editPasswordView;
 
-  private View view2131689938;
+  private View editPassword2View;
 
-  private View view2131689929;
+  private View btnEnterView;
 
-  private View view2131689941;
+  private View btnLoginView;
 
-  private View view2131689940;
+  private View btnRegisterView;
 
-  private View view2131689930;
+  private View btnLogoutView;
 
   /**
    * Runs on the UI thread. findRequiredView throws if the layout lacks an id, so the layout must
@@ -46,7 +46,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     View view;
     view = Utils.findRequiredView(source, R.id.edit_username, "field 'mUsernameEdit', method 'onUsernameClick', and method 'onUsernameFocusChange'");
     target.mUsernameEdit = Utils.castView(view, R.id.edit_username, "field 'mUsernameEdit'", EditText.class);
-    view2131689932 = view;
+    editUsernameView = view;
     // DebouncingOnClickListener drops clicks that follow one another too quickly, so a rapid
     // double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     });
     view = Utils.findRequiredView(source, R.id.edit_password, "field 'mPasswordEdit', method 'onPasswordClick', and method 'onPasswordFocusChange'");
     target.mPasswordEdit = Utils.castView(view, R.id.edit_password, "field 'mPasswordEdit'", EditText.class);
-    view2131689934 = view;
+    editPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     });
     view = Utils.findRequiredView(source, R.id.edit_password2, "field 'mSecondPasswordEdit', method 'onSecondPasswordClick', and method 'onSecondPasswordFocusChange'");
     target.mSecondPasswordEdit = Utils.castView(view, R.id.edit_password2, "field 'mSecondPasswordEdit'", EditText.class);
-    view2131689938 = view;
+    editPassword2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,7 +105,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     // Buttons get only a click listener.
     view = Utils.findRequiredView(source, R.id.btn_enter, "field 'mEnterButton' and method 'onEnter'");
     target.mEnterButton = view;
-    view2131689929 = view;
+    btnEnterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -114,7 +114,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     });
     view = Utils.findRequiredView(source, R.id.btn_login, "field 'mLoginButton' and method 'onLogin'");
     target.mLoginButton = view;
-    view2131689941 = view;
+    btnLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -123,7 +123,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     });
     view = Utils.findRequiredView(source, R.id.btn_register, "field 'mRegisterButton' and method 'onRegister'");
     target.mRegisterButton = view;
-    view2131689940 = view;
+    btnRegisterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -132,7 +132,7 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     });
     view = Utils.findRequiredView(source, R.id.btn_logout, "field 'mLogoutButton' and method 'onLogoutClick'");
     target.mLogoutButton = view;
-    view2131689930 = view;
+    btnLogoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -170,23 +170,23 @@ public class LoginDialog_ViewBinding<T extends LoginDialog> implements Unbinder 
     target.mLogoutButton = null;
 
     // Removals mirror the constructor: edit fields drop two listeners each, buttons one.
-    view2131689932.setOnClickListener(null);
-    view2131689932.setOnFocusChangeListener(null);
-    view2131689932 = null;
-    view2131689934.setOnClickListener(null);
-    view2131689934.setOnFocusChangeListener(null);
-    view2131689934 = null;
-    view2131689938.setOnClickListener(null);
-    view2131689938.setOnFocusChangeListener(null);
-    view2131689938 = null;
-    view2131689929.setOnClickListener(null);
-    view2131689929 = null;
-    view2131689941.setOnClickListener(null);
-    view2131689941 = null;
-    view2131689940.setOnClickListener(null);
-    view2131689940 = null;
-    view2131689930.setOnClickListener(null);
-    view2131689930 = null;
+    editUsernameView.setOnClickListener(null);
+    editUsernameView.setOnFocusChangeListener(null);
+    editUsernameView = null;
+    editPasswordView.setOnClickListener(null);
+    editPasswordView.setOnFocusChangeListener(null);
+    editPasswordView = null;
+    editPassword2View.setOnClickListener(null);
+    editPassword2View.setOnFocusChangeListener(null);
+    editPassword2View = null;
+    btnEnterView.setOnClickListener(null);
+    btnEnterView = null;
+    btnLoginView.setOnClickListener(null);
+    btnLoginView = null;
+    btnRegisterView.setOnClickListener(null);
+    btnRegisterView = null;
+    btnLogoutView.setOnClickListener(null);
+    btnLogoutView = null;
 
     this.target = null;
   }
