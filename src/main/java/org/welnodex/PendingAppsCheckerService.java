@@ -138,7 +138,7 @@ public class PendingAppsCheckerService extends InstantRunTaskService {
       String apiKey = DeviceInfo.getApiKey(context);
       String date = RequestUtils.getGmtDate();
       String auth = RequestUtils.basicAuth(apiKey,
-          RequestUtils.sha1(RequestUtils.joinLines(DeviceInfo.getApiKey(context), date, "application/json; charset=UTF-8", "android")));
+          RequestUtils.sha1(RequestUtils.joinLines(apiKey, date, "application/json; charset=UTF-8", "android")));
       return ApiClient.getInstance(context)
           .createOffersApi()
           .submitCompletedOffer(auth, date, new PendingAppsRequest(apps))

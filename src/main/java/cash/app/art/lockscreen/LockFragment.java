@@ -204,8 +204,9 @@ public class LockFragment extends Fragment {
             float batScale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Level over scale as a percent. For example, level 45 at scale 100 gives 45, and
             // level 90 at scale 200 also gives 45.
-            mWaterView.setProgress((int) (batLevel * 100 / batScale));
-            mBatteryPctView.setText(getString(R.string.battery_fmt_string, (int) (batLevel * 100 / batScale)));
+            int batteryPct = (int) (batLevel * 100 / batScale);
+            mWaterView.setProgress(batteryPct);
+            mBatteryPctView.setText(getString(R.string.battery_fmt_string, batteryPct));
         } else {
             mWaterView.setProgress(50);
         }
