@@ -53,8 +53,11 @@ public class BoosterTest {
         Host.setUp(mApp);
     }
 
-    /** Lets millis pass on the main thread, a frame at a time (the roomba and the target swing forever). */
-    private static void idle(long millis) {
+    /**
+     * Lets millis pass on the main thread, a frame at a time (the roomba and the target swing
+     * forever, as do the lock screen's water and texts).
+     */
+    public static void idle(long millis) {
         ShadowChoreographer.setPaused(true);
         for (long t = 0; t < millis; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }

@@ -23,14 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import cash.app.art.R;
 import cash.app.art.booster.BoostService;
@@ -40,6 +37,7 @@ import cash.app.art.startup.SplashActivity;
 import stubs.host.Host;
 import stubs.host.HostWallpaper;
 
+import static cash.app.art.booster.BoosterTest.idle;
 import static cash.app.art.booster.BoosterTest.next;
 import static cash.app.art.booster.BoosterTest.of;
 import static org.junit.Assert.*;
@@ -54,12 +52,6 @@ public class LockScreenTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         Host.setUp(mApp);
-    }
-
-    /** Lets millis pass on the main thread, a frame at a time (the water and the texts pulse forever). */
-    private static void idle(long millis) {
-        ShadowChoreographer.setPaused(true);
-        for (long t = 0; t < millis; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     private ServiceController<LockScreenService> start(Intent started) {
